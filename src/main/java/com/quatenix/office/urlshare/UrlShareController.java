@@ -397,6 +397,10 @@ public class UrlShareController {
 	}
 	
 	private String getServerUrl() {
+		// A run or a test points the calls at another server (e.g. the stand-in in stubs/) by this property.
+		if (System.getProperty("urlshare.server") != null) {
+			return System.getProperty("urlshare.server");
+		}
 		// Debug and release use the same host. Only preview builds differ.
 		if (ConfigUtil.isDebug()) {
 			return "https://cloud.naver.com";

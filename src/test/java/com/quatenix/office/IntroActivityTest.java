@@ -1,0 +1,35 @@
+package com.quatenix.office;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the splash opens the start screen after 2 s, not before, and ignores back. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+    @Test
+    public void opensStartScreenAfterTwoSeconds() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.onBackPressed();
+        ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertFalse(intro.isFinishing());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(StartRecentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}
