@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quatenix.office.gcs.GcsApi;
 import com.quatenix.office.log.LoggingManager;
+import com.quatenix.office.nhn.NHNService;
 import com.quatenix.office.persist.History;
 import com.quatenix.office.persist.HistoryManager;
 import com.quatenix.office.urlshare.UrlShareMenu;
@@ -61,13 +62,8 @@ public class MainActivity extends AppCompatActivity {
         Uri driveUri = Util.getUriFromBundle(intent);
         fromNdrive = (driveUri != null);
 
-        // Nothing to open: no new document, no file and no drive document.
-        if (filePath == null && driveUri == null) {
-            finish();
-            return;
-        }
-
-        fileName = (filePath != null) ? new File(filePath).getName() : driveUri.getLastPathSegment();
+        fileName = new File(filePath).getName();
+        NHNService.setDocumentName(fileName);
         String extension = getExtension(fileName);
         docType = getDocType(extension);
 
@@ -160,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
      * The lower-case extension of the name, "" without one.
      */
     private static String getExtension(String name) {
-        int dot = (name == null) ? -1 : name.lastIndexOf('.');
+        int dot = name.lastIndexOf('.');
         return (dot >= 0) ? name.substring(dot + 1).toLowerCase(Locale.US) : "";
     }
 

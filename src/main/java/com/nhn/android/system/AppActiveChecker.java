@@ -55,11 +55,4 @@ public class AppActiveChecker {
             Logger.i(TAG, "app ended");
         }
     }
-
-    /**
-     * True while the app is in front.
-     */
-    public static boolean isActive() {
-        return sActive;
-    }
 }

@@ -471,6 +471,19 @@ public class NFormViewerActivity extends AppCompatActivity
             openFileChooserAction(uploadMsg, null);
         }
 
+        // newer web views call this form; the one picked file goes back as an array
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            String[] types = fileChooserParams.getAcceptTypes();
+            openFileChooserAction(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue((value == null) ? null : new Uri[] { value });
+                }
+            }, (types.length > 0) ? types[0] : null);
+            return true;
+        }
+
         public void openFileChooserAction(ValueCallback<Uri> uploadMsg, String AcceptType) {
             addLog("openFileChooserAction");
             mUploadMessage = uploadMsg;

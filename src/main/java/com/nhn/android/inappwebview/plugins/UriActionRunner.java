@@ -73,10 +73,9 @@ public class UriActionRunner {
 		return ret;
     }
     
-    // 웹뷰에서 loadable하면서 기본 등록된 uri인 경우가 아니면 custom scheme으로 본다
     public static boolean isCustomScheme(String url) {
-    	// Anything that is not both a valid URL and a registered scheme counts as custom.
-    	if (isLoadableUriByWebView(url) && isDefaultScheme(url)) {
+    	// Anything that is neither a valid URL nor a registered scheme counts as custom.
+    	if (isLoadableUriByWebView(url) || isDefaultScheme(url)) {
 			return false;
 		}
     	return true;

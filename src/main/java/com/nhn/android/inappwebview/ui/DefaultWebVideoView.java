@@ -67,7 +67,7 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
         pb.setIndeterminate(true);
 
         TextView tv = new TextView(mViewGroup.getContext());
-        tv.setTag(R.string.appcore_msg_progress);
+        tv.setText(R.string.appcore_msg_progress);
 
         progressView.addView(pb);
         progressView.addView(tv);

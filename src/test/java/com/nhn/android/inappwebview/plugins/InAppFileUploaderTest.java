@@ -1,0 +1,93 @@
+package com.nhn.android.inappwebview.plugins;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
+
+import com.nhn.android.baseapi.CommonBaseFragmentActivity;
+import com.nhn.android.system.RuntimePermissions;
+import com.nhn.webkit.FileChooserParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: a page's file request asks for the camera, opens the camera or a picker, and answers the page. */
+@RunWith(RobolectricTestRunner.class)
+public class InAppFileUploaderTest {
+    /** The web screen: hands results of its pickers to the uploader. */
+    public static class WebScreen extends CommonBaseFragmentActivity {
+        final InAppFileUploader uploader = new InAppFileUploader(this);
+        final List<Uri[]> answers = new ArrayList<>();
+
+        void request(final String type, final boolean capture) {
+            uploader.onShowFileChooser(null, answers::add, new FileChooserParams(new WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return new String[] {type}; }
+                public boolean isCaptureEnabled() { return capture; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return null; }
+            }));
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            uploader.onResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void answerCamera(WebScreen screen, int grant) {
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(RuntimePermissions.REQUEST_CAMERA, new String[] {Manifest.permission.CAMERA}, new int[] {grant});
+    }
+
+    @Test
+    public void capturedPhotoReachesThePage() throws Exception {
+        WebScreen screen = Robolectric.setupActivity(WebScreen.class);
+        screen.request("image/*", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answerCamera(screen, PackageManager.PERMISSION_GRANTED);
+
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(photo.getPath()).createNewFile();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[] {photo}, screen.answers.get(0));
+    }
+
+    /** Without the camera, image capture falls back to an image picker; any type opens the content picker; a cancel answers null. */
+    @Test
+    public void pickersAndCancel() {
+        WebScreen screen = Robolectric.setupActivity(WebScreen.class);
+        screen.request("image/*", true);
+        answerCamera(screen, PackageManager.PERMISSION_DENIED);
+        Intent images = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", images.getAction() + " " + images.getType());
+
+        screen.request("*/*", false);
+        answerCamera(screen, PackageManager.PERMISSION_DENIED);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT + " */*", picker.getAction() + " " + picker.getType());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(null), screen.answers);
+    }
+}
