@@ -140,7 +140,7 @@ public class FileManager {
      * @param is
      * @param os
      */
-    private static boolean copyStream(InputStream is, OutputStream os) throws IOException {
+    public static boolean copyStream(InputStream is, OutputStream os) throws IOException {
         if (is == null || os == null) {
             return false;
         }

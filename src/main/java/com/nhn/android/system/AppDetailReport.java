@@ -16,13 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 /**
  * Report mode for customer support: while mIsReportMode is set, the base activity's keys save
- * screen shots, send the app's recent log, and end the mode. Screen shots and logs are kept in the
- * app's "report" folder.
+ * screen shots (in the app's "report" folder), send the app's recent log, and end the mode.
  */
 public class AppDetailReport {
 
@@ -58,8 +55,7 @@ public class AppDetailReport {
     }
 
     /**
-     * Writes the device and app facts and the app's last log lines to a file in the report folder,
-     * and offers the same text to a sending app.
+     * Offers the device and app facts and the app's last log lines to a sending app.
      */
     public static void reportLog(Context context) {
         StringBuilder report = new StringBuilder();
@@ -86,18 +82,6 @@ public class AppDetailReport {
             }
         } catch (IOException e) {
             Logger.e(TAG, "reading the log failed", e);
-        }
-
-        File file = new File(getReportDir(context), "log_" + System.currentTimeMillis() + ".txt");
-        try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-            try {
-                writer.write(report.toString());
-            } finally {
-                writer.close();
-            }
-        } catch (IOException e) {
-            Logger.e(TAG, "writing " + file + " failed", e);
         }
 
         Intent send = new Intent(Intent.ACTION_SEND);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import com.quatenix.office.FileManager;
 import com.quatenix.office.Logger;
 
 import java.io.File;
@@ -22,8 +23,6 @@ import java.io.OutputStream;
  */
 public class DocumentProviderUtil {
     private static final String TEMP_DIR_NAME = "content_temp";
-
-    private static final int BUFSIZE = 4096;
 
     /**
      * The folder that holds the copies of content streams.
@@ -95,12 +94,7 @@ public class DocumentProviderUtil {
                 return null;
             }
             out = new FileOutputStream(file);
-            byte[] buffer = new byte[BUFSIZE];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.flush();
+            FileManager.copyStream(in, out);
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             Logger.e(e);

@@ -22,6 +22,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.quatenix.office.FileManager;
 import com.quatenix.office.Logger;
 import com.quatenix.office.R;
 import com.quatenix.office.cloud.NDrive;
@@ -46,8 +47,6 @@ import java.util.Locale;
  */
 public class Util {
     public static final String EXTRA_ADDITIONAL_INFO = "additionalinfo";
-
-    private static final int BUFSIZE = 4096;
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
@@ -93,11 +92,7 @@ public class Util {
         try {
             in = assets.open(fileName);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[BUFSIZE];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileManager.copyStream(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             Logger.e(e);
@@ -363,13 +358,7 @@ public class Util {
         try {
             in = new FileInputStream(from);
             out = new FileOutputStream(to);
-            byte[] buffer = new byte[BUFSIZE];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.flush();
-            return true;
+            return FileManager.copyStream(in, out);
         } catch (IOException e) {
             Logger.e(e);
             return false;
@@ -380,12 +369,6 @@ public class Util {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
+        FileManager.close(closeable);
     }
 }
