@@ -58,6 +58,11 @@ public class MainActivity extends AppCompatActivity {
                 filePath = intent.getStringExtra("filepath");
             }
         }
+        if (filePath == null) {
+            // Nothing to open (the drive app answered without a file): nothing is recorded.
+            finish();
+            return;
+        }
         additionalInfo = Util.getAdditionalInfo(intent);
         Uri driveUri = Util.getUriFromBundle(intent);
         fromNdrive = (driveUri != null);
@@ -67,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         String extension = getExtension(fileName);
         docType = getDocType(extension);
 
-        updateHistory(fromNdrive ? driveUri.toString() : "file://" + filePath);
+        updateHistory(fromNdrive ? driveUri.toString() : Uri.fromFile(new File(filePath)).toString());
 
         LoggingManager.onCreateDocument(extension);
 

@@ -51,7 +51,7 @@ public class MainActivityTest {
             try (InputStream template = app.getResources().openRawResource(templates[i])) {
                 assertArrayEquals(template.readAllBytes(), Files.readAllBytes(copy.toPath()));
             }
-            listed.add(0, "file://" + copy.getAbsolutePath());
+            listed.add(0, Uri.fromFile(copy).toString());
         }
         assertEquals(listed, homeList());
     }

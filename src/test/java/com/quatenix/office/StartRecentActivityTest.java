@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.quatenix.office.nform.NFormViewerActivity;
 import com.quatenix.office.persist.History;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -173,11 +178,21 @@ public class StartRecentActivityTest {
     }
 
     @Test
-    public void fileRowOpensTheFile() throws Exception {
-        put("file:///sdcard/report.docx", 1000, null);
-        start(2);
-        shadowOf(list()).performItemClick(0);
-        assertOpens("/sdcard/report.docx", next());
+    public void fileRowOpensTheFileAsNamed() throws Exception {
+        List<String> names = Arrays.asList("Invoice #12.docx", "100% done.xlsx");
+        for (String name : names) {
+            Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("filepath", "/sdcard/" + name)).setup();
+        }
+        start(3);
+        Set<String> shown = new HashSet<String>();
+        for (int i = 0; i < 2; i++) {
+            View row = list().getAdapter().getView(i, null, list());
+            String name = ((TextView) row.findViewById(R.id.history_item_name)).getText().toString();
+            shown.add(name);
+            shadowOf(list()).performItemClick(i);
+            assertOpens("/sdcard/" + name, next());
+        }
+        assertEquals(new HashSet<String>(names), shown);
     }
 
     @Test
@@ -258,6 +273,20 @@ public class StartRecentActivityTest {
         shadowOf(activity).receiveResult(ask, 10001, new Intent());
         waitFor(() -> list().getAdapter().getCount() == 3);
         assertEquals("file:///sdcard/e.docx", uriAt(0));
+    }
+
+    @Test
+    public void driveAnswerWithoutAFileLeavesHomeAndRecordsNothing() throws Exception {
+        Bundle info = new Bundle();
+        info.putString("href", "/docs/d.docx");
+        put("ndrive:///docs/d.docx", 1000, info);
+        start(2);
+        shadowOf(list()).performItemClick(0);
+        shadowOf(activity).receiveResult(next(), Activity.RESULT_OK, new Intent().putExtra("additionalinfo", info));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        assertTrue(main.isFinishing());
+        assertFalse(activity.isFinishing());
+        assertEquals(1000, new HistoryManager(activity).getHistory("ndrive:///docs/d.docx").getDateTime());
     }
 
     @Test

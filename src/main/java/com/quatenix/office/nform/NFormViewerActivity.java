@@ -906,7 +906,7 @@ public class NFormViewerActivity extends AppCompatActivity
                     }
                 }
                 if (foundIndex != currIndex) {
-                    web.goBackOrForward(foundIndex - currIndex);
+                    web.goBackOrForward(foundIndex - 1 - currIndex);
                 } else {
                     web.goBack();
                 }
@@ -1060,7 +1060,9 @@ public class NFormViewerActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        while (removeLastWebView()) {
+        WebView webview;
+        while ((webview = getActiveWebView()) != null) {
+            removeWebView(webview);
         }
         super.onDestroy();
     }

@@ -28,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -130,6 +134,20 @@ public class NFormViewerActivityTest {
     }
 
     @Test
+    public void saveAsCloseFromALaterPageLandsBeforeSaveAsInEditMode() {
+        String edit = SERVER + "/form/editMobile.cmd";
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(edit)));
+        go(edit);
+        go("nformviewer://editMode");
+        go(SERVER + NFormViewerActivity.SAVE_AS_URL_PATH);
+        go(SERVER + "/form/folderMobile.cmd");
+        bar().findViewById(R.id.close).performClick();
+        assertEquals(edit, web().getUrl());
+        shadowOf(web()).getWebViewClient().onPageFinished(web(), edit);
+        assertEquals(NFormActionBarView.MODE_EDIT, bar().getMode());
+    }
+
+    @Test
     public void backGoesBackThenClosesWindowThenScreen() {
         String a = SERVER + "/form/a.cmd", b = SERVER + "/form/b.cmd";
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
@@ -152,6 +170,33 @@ public class NFormViewerActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Robolectric's timeout only interrupts the test's thread: a web view asked to load then ends the test. */
+    @Implements(WebView.class)
+    public static class InterruptibleWebView extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url) {
+            if (Thread.currentThread().isInterrupted()) {
+                throw new AssertionError("timed out, still loading " + url);
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    @Test(timeout = 20000)
+    @Config(shadows = InterruptibleWebView.class)
+    public void destroyWithASecondWindowOpenRemovesAllWebViews() {
+        ActivityController<NFormViewerActivity> controller =
+                Robolectric.buildActivity(NFormViewerActivity.class, new Intent()).setup();
+        activity = controller.get();
+        WebView first = web();
+        shadowOf(first).getWebChromeClient().onCreateWindow(first, false, true,
+                new Handler(Looper.getMainLooper()).obtainMessage(0, first.new WebViewTransport()));
+        ViewGroup container = activity.findViewById(R.id.webview_container);
+        assertEquals(2, container.getChildCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
