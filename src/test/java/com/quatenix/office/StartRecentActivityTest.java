@@ -253,16 +253,20 @@ public class StartRecentActivityTest {
         assertEquals("ndrive://officeopen?version=10", next().getDataString());
     }
 
-    @Test
-    public void driveRowAsksTheDriveAppOpensItsFileOrReloadsWhenNotFound() throws Exception {
-        Bundle info = new Bundle();
+    /** A recent drive entry of /docs/d.docx, tapped on a fresh home screen: what it asks the drive app. */
+    private Intent tapDriveRow(Bundle info) throws InterruptedException {
         info.putString("href", "/docs/d.docx");
         put("ndrive:///docs/d.docx", 1000, info);
         start(2);
         shadowOf(list()).performItemClick(0);
+        return next();
+    }
+
+    @Test
+    public void driveRowAsksTheDriveAppOpensItsFileOrReloadsWhenNotFound() throws Exception {
+        Intent ask = tapDriveRow(new Bundle());
         assertEquals("ndrive:///docs/d.docx",
                 activity.getSharedPreferences("ndrivepath", Context.MODE_PRIVATE).getString("ndrivepath", null));
-        Intent ask = next();
         assertEquals("ndrive://officebookmark?version=10", ask.getDataString());
         assertEquals("/docs/d.docx", ask.getBundleExtra("additionalinfo").getString("href"));
 
@@ -278,11 +282,8 @@ public class StartRecentActivityTest {
     @Test
     public void driveAnswerWithoutAFileLeavesHomeAndRecordsNothing() throws Exception {
         Bundle info = new Bundle();
-        info.putString("href", "/docs/d.docx");
-        put("ndrive:///docs/d.docx", 1000, info);
-        start(2);
-        shadowOf(list()).performItemClick(0);
-        shadowOf(activity).receiveResult(next(), Activity.RESULT_OK, new Intent().putExtra("additionalinfo", info));
+        Intent ask = tapDriveRow(info);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("additionalinfo", info));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
         assertTrue(main.isFinishing());
         assertFalse(activity.isFinishing());
