@@ -32,9 +32,9 @@ public class AutoFragment extends Fragment {
 	
 	public View inflateViewMaps(LayoutInflater inflater, int iResourceId) {
 		// Inflated without a parent, so the caller must attach the result. The layout root must be
-		// a ViewGroup because of the cast.
+		// a ViewGroup because of the cast. The fragment's own annotated fields are filled from it.
 		View v = inflater.inflate(iResourceId, null);
-		mappingViews(getActivity(), (ViewGroup) v);
+		AutoViewMapper.mappingViews(getActivity(), this, (ViewGroup) v);
 
 		mViewMap = true;
 		return v;

@@ -64,6 +64,17 @@ public class DefineViewTest {
         }
     }
 
+    /** A fragment whose own fields are filled from the layout that it inflates. */
+    public static class ItemFragment extends AutoFragment {
+        @DefineView TextView history_item_name;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            super.onCreateView(inflater, container, savedInstanceState);
+            return inflateViewMaps(inflater, R.layout.history_item);
+        }
+    }
+
     @Test
     public void fillsFieldsByIdAndNameOfTheirType() {
         Screen screen = Robolectric.setupActivity(Screen.class);
@@ -78,6 +89,10 @@ public class DefineViewTest {
         assertSame(panel.findViewById(R.id.history_item_name), panel.name);
         assertSame(panel.findViewById(R.id.history_item_time), panel.history_item_time);
         assertNull(panel.other);
+
+        ItemFragment item = new ItemFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, item).commitNow();
+        assertSame(item.getView().findViewById(R.id.history_item_name), item.history_item_name);
     }
 
     /** AutoViewMapper fills any holder object from an inflated layout, and takes any view its field can hold. */

@@ -101,10 +101,19 @@ public class InAppFileUploader {
 		return true;
 	}
 	
+	/**
+	 * Answers the waiting callback with nothing picked, and forgets the camera's photo path.
+	 */
 	private void cancelUpload() {
+		if (mUploadMsg != null) {
+			mUploadMsg.onReceiveValue(null);
+			mUploadMsg = null;
+		}
 		if (mUploadMsgs != null) {
 			mUploadMsgs.onReceiveValue(null);
+			mUploadMsgs = null;
 		}
+		mCameraFilePath = null;
 	}
 	
 	/**
@@ -282,7 +291,8 @@ public class InAppFileUploader {
 	/**
 	 * The fragment is preferred so the result reaches the fragment's onActivityResult. If the
 	 * intent has no handler, the flag is set and a default openable intent is started from the
-	 * activity instead. Other exceptions are only logged.
+	 * activity instead. Other exceptions, and a fallback that fails too, answer the page with
+	 * nothing picked.
 	 */
 	private void startActivity(Intent intent) {
 		try {
@@ -299,10 +309,12 @@ public class InAppFileUploader {
 				((Activity) mContext).startActivityForResult(intent2, FILECHOOSER_RESULT_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				cancelUpload();
 			}
 		} catch (ActivityNotFoundException e) {
 			// the fallback chooser could not be started either
 			Toast.makeText(mContext, R.string.appcore_msg_error_upload_file_failed, Toast.LENGTH_LONG).show();
+			cancelUpload();
 		}
 	}
 	
@@ -385,10 +397,10 @@ public class InAppFileUploader {
 	@SuppressLint("NewApi")
 	public void onResult(int requestCode, int resultCode, Intent intent) {
 
-		// A cancel that follows the fallback launch only clears the flag. The callbacks are left
-		// unanswered.
+		// A cancel that follows the fallback launch clears the flag and answers nothing picked.
 		if (resultCode == Activity.RESULT_CANCELED && mCaughtActivityNotFoundException) {
 			mCaughtActivityNotFoundException = false;
+			cancelUpload();
 			return;
 		}
 
@@ -430,6 +442,7 @@ public class InAppFileUploader {
 		}
 
 		mCaughtActivityNotFoundException = false;
+		mCameraFilePath = null;
 	}
 
 	private void rescanMediaFiles(Uri result) {

@@ -297,7 +297,7 @@ public class UriActionRunner {
     	boolean ok = true;
     	
     	try {
-    		Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse(url));
+    		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		activity.startActivity(intent);
     	} catch (Exception e) {

@@ -28,8 +28,8 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
 
     @Override
     public boolean onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        // Each call makes a new overlay and replaces the field, so onHideCustomView can only
-        // remove the most recent one.
+        // An overlay still showing is removed first, so onHideCustomView leaves none behind.
+        onHideCustomView();
         overlayView = new FrameLayout(view.getContext());
         overlayView.setBackgroundColor(Color.BLACK);
         mViewGroup.addView(overlayView, FrameLayout.LayoutParams.FILL_PARENT,

@@ -9,9 +9,12 @@ import android.webkit.PermissionRequest;
 
 import com.nhn.android.searchserviceapi.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Asks the user whether a page origin may use the device resources named in a WebView
- * PermissionRequest. The answer grants or denies the whole request.
+ * PermissionRequest. Allow grants the resources that the message names; deny refuses the request.
  */
 @SuppressLint("NewApi") public class DevicePermissionDialog {
     Context mContext;
@@ -37,6 +40,9 @@ import com.nhn.android.searchserviceapi.R;
             R.string.appcore_perm_name_midi_device
     };
 
+    /** The requested resources that the message names; allow grants these alone. */
+    List<String> mNamedResources = new ArrayList<String>();
+
     public DevicePermissionDialog(Context context, PermissionRequest request) {
         mRequest = request;
         mContext = context;
@@ -50,6 +56,7 @@ import com.nhn.android.searchserviceapi.R;
     String getRequestMediaName() {
         String[] resources = mRequest.getResources();
         String result = "";
+        mNamedResources.clear();
         for (String res : resources) {
             String mediaName = null;
 
@@ -64,6 +71,7 @@ import com.nhn.android.searchserviceapi.R;
             }
 
             if ( mediaName != null ) {
+                mNamedResources.add(res);
                 if ( result.length() > 0 ) {
                     result += ",";
                     result += mediaName;
@@ -122,8 +130,8 @@ import com.nhn.android.searchserviceapi.R;
 
     DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-            // Grants every requested resource, including ones that had no name in the message.
-            mRequest.grant(mRequest.getResources());
+            // Grants only the resources that the message named.
+            mRequest.grant(mNamedResources.toArray(new String[0]));
         }
     };
 

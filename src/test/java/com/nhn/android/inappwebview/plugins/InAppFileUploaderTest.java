@@ -2,6 +2,7 @@ package com.nhn.android.inappwebview.plugins;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -21,11 +22,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: a page's file request asks for the camera, opens the camera or a picker, and answers the page. */
@@ -35,6 +38,8 @@ public class InAppFileUploaderTest {
     public static class WebScreen extends CommonBaseFragmentActivity {
         final InAppFileUploader uploader = new InAppFileUploader(this);
         final List<Uri[]> answers = new ArrayList<>();
+        /** Thrown by the next start of a picker, as by a device that can't start it. */
+        RuntimeException startFails;
 
         void request(final String type, final boolean capture) {
             uploader.onShowFileChooser(null, answers::add, new FileChooserParams(new WebChromeClient.FileChooserParams() {
@@ -45,6 +50,16 @@ public class InAppFileUploaderTest {
                 public String getFilenameHint() { return null; }
                 public Intent createIntent() { return null; }
             }));
+        }
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            RuntimeException failure = startFails;
+            startFails = null;
+            if (failure != null) {
+                throw failure;
+            }
+            super.startActivityForResult(intent, requestCode);
         }
 
         @Override
@@ -72,9 +87,19 @@ public class InAppFileUploaderTest {
         new File(photo.getPath()).createNewFile();
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[] {photo}, screen.answers.get(0));
+
+        // A later chooser without the camera, cancelled, answers nothing rather than that photo.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        screen.request("*/*", false);
+        answerCamera(screen, PackageManager.PERMISSION_DENIED);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(screen.answers.get(1));
     }
 
-    /** Without the camera, image capture falls back to an image picker; any type opens the content picker; a cancel answers null. */
+    /**
+     * Without the camera, image capture falls back to an image picker; any type opens the content
+     * picker; a cancel answers null, as does a picker that can't start or the fallback's cancel.
+     */
     @Test
     public void pickersAndCancel() {
         WebScreen screen = Robolectric.setupActivity(WebScreen.class);
@@ -89,5 +114,16 @@ public class InAppFileUploaderTest {
         assertEquals(Intent.ACTION_GET_CONTENT + " */*", picker.getAction() + " " + picker.getType());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList(null), screen.answers);
+
+        screen.startFails = new SecurityException();
+        screen.request("*/*", false);
+        answerCamera(screen, PackageManager.PERMISSION_DENIED);
+        screen.startFails = new ActivityNotFoundException();
+        screen.request("image/*", false);
+        answerCamera(screen, PackageManager.PERMISSION_DENIED);
+        Intent fallback = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT + " */*", fallback.getAction() + " " + fallback.getType());
+        shadowOf(screen).receiveResult(fallback, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(null, null, null), screen.answers);
     }
 }

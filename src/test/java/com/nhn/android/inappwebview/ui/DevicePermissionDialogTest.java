@@ -18,8 +18,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: a page's device request is shown with its devices named; allow grants it, deny and
- * cancel refuse it.
+ * Job 25: a page's device request is shown with its devices named; allow grants the named ones,
+ * deny and cancel refuse it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePermissionDialogTest {
@@ -47,7 +47,7 @@ public class DevicePermissionDialogTest {
     }
 
     @Test
-    public void namesTheDevicesAndAllowGrantsAll() {
+    public void namesTheDevicesAndAllowGrantsTheNamedOnes() {
         FakeRequest request = new FakeRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE, "other",
                 PermissionRequest.RESOURCE_MIDI_SYSEX, PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         AlertDialog d = ask(request);
@@ -57,7 +57,8 @@ public class DevicePermissionDialogTest {
 
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertArrayEquals(request.resources, request.granted);
+        assertArrayEquals(new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_MIDI_SYSEX,
+                PermissionRequest.RESOURCE_VIDEO_CAPTURE}, request.granted);
         assertEquals(0, request.denied);
     }
 
