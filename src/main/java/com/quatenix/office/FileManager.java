@@ -96,6 +96,10 @@ public class FileManager {
         if (!file.exists()) {
             boolean success = copyAssetFile(am, fontname, file);
             Logger.d("copy font : %s  (%b)", file.getAbsolutePath(), success);
+            // A copy that failed partway leaves no truncated font to be reused later.
+            if (!success) {
+                file.delete();
+            }
         } else {
             Logger.d("skip font : %s", file.getAbsolutePath());
         }

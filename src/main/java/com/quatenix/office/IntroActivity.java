@@ -22,6 +22,8 @@ import com.quatenix.office.utils.Util;
  */
 public class IntroActivity extends AppCompatActivity {
     private ViewTreeObserver.OnGlobalLayoutListener listener;
+    /** Opens the start screen; posted while the splash is in front, removed when it leaves. */
+    private Runnable startScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +81,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         }
         if (releaseMode) {
-            findViewById(R.id.intro_container).postDelayed(new Runnable() {
+            startScreen = new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(IntroActivity.this,
@@ -88,7 +90,8 @@ public class IntroActivity extends AppCompatActivity {
                     finish();
                 }
 
-            }, 2000);
+            };
+            findViewById(R.id.intro_container).postDelayed(startScreen, 2000);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
             builder.setMessage("android:debuggable=\"true\" !!!");
@@ -130,7 +133,20 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back in front, the splash waits its 2 seconds again, with one start posted at most.
+        if (startScreen != null) {
+            View container = findViewById(R.id.intro_container);
+            container.removeCallbacks(startScreen);
+            container.postDelayed(startScreen, 2000);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // A splash left or recreated during the delay opens no start screen behind the user.
+        findViewById(R.id.intro_container).removeCallbacks(startScreen);
     }
 }

@@ -606,7 +606,8 @@ public class StartRecentActivity extends AppCompatActivity {
                             uri = data.getData();
                         } else {
                             String path = data.getStringExtra("filepath");
-                            uri = Uri.fromFile(new File(path));
+                            if (path != null)
+                                uri = Uri.fromFile(new File(path));
                         }
                         if (uri != null)
                             intent.setData(uri);
@@ -647,6 +648,7 @@ public class StartRecentActivity extends AppCompatActivity {
                         HistoryManager mgr = new HistoryManager(this);
                         History history = mgr.getHistory(ndivepath);
                         if (history != null) {
+                            mgr.deleteHistory(history.getUri());
                             loadHistory();
                         }
                     }

@@ -223,6 +223,9 @@ public class StartRecentActivityTest {
         assertEquals("ndrive://officeopen?version=10", drive.getDataString());
         shadowOf(activity).receiveResult(drive, Activity.RESULT_OK, new Intent().putExtra("filepath", "/sdcard/c.pptx"));
         assertOpens("/sdcard/c.pptx", next());
+        // An answer without a file hands the document screen no file (it then closes).
+        shadowOf(activity).receiveResult(drive, Activity.RESULT_OK, new Intent());
+        assertNull(next().getData());
     }
 
     private void install(String pkg, String action, String category, String scheme) {
@@ -263,7 +266,7 @@ public class StartRecentActivityTest {
     }
 
     @Test
-    public void driveRowAsksTheDriveAppOpensItsFileOrReloadsWhenNotFound() throws Exception {
+    public void driveRowAsksTheDriveAppOpensItsFileOrIsDroppedWhenNotFound() throws Exception {
         Intent ask = tapDriveRow(new Bundle());
         assertEquals("ndrive:///docs/d.docx",
                 activity.getSharedPreferences("ndrivepath", Context.MODE_PRIVATE).getString("ndrivepath", null));
@@ -275,8 +278,9 @@ public class StartRecentActivityTest {
 
         put("file:///sdcard/e.docx", 2000, null);
         shadowOf(activity).receiveResult(ask, 10001, new Intent());
-        waitFor(() -> list().getAdapter().getCount() == 3);
-        assertEquals("file:///sdcard/e.docx", uriAt(0));
+        waitFor(() -> "file:///sdcard/e.docx".equals(uriAt(0)));
+        assertEquals(2, list().getAdapter().getCount());
+        assertNull(new HistoryManager(activity).getHistory("ndrive:///docs/d.docx"));
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.quatenix.office.utils.CustomPopupMenu;
 import com.quatenix.office.utils.DocumentProviderUtil;
 import com.quatenix.office.utils.Util;
 
+import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -425,6 +426,8 @@ public class NFormViewerActivity extends AppCompatActivity
                 });
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
+                // No dialog could be shown: the page's script must not wait on it.
+                result.confirm();
             }
             return true;
         }
@@ -905,7 +908,8 @@ public class NFormViewerActivity extends AppCompatActivity
                         break;
                     }
                 }
-                if (foundIndex != currIndex) {
+                // Without a save-as page in the history, close only steps back.
+                if (foundIndex >= 0 && foundIndex != currIndex) {
                     web.goBackOrForward(foundIndex - 1 - currIndex);
                 } else {
                     web.goBack();
@@ -940,7 +944,7 @@ public class NFormViewerActivity extends AppCompatActivity
                     if (resultCode == Activity.RESULT_OK) {
                         String path = DocumentProviderUtil.getPath(this, intent.getData());
                         if (path != null) {
-                            uri = Uri.parse("file://" + path);
+                            uri = Uri.fromFile(new File(path));
                         }
                     }
                     Log.d("selected file", "selected file : [" + uri + "]");

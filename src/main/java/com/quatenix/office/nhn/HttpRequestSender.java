@@ -29,8 +29,9 @@ class HttpRequestSender {
 	private static final String BCOOKIE_KEY = "NNB";
 
 	private static HttpRequestSender instance = new HttpRequestSender();
-	private String lcs_cookie = null;
-	private String nClikcs_cookie = null;
+	// Written on the sending thread, read on the thread that queues the next request.
+	private volatile String lcs_cookie = null;
+	private volatile String nClikcs_cookie = null;
 
 	/**
 	 * A single thread sends requests in the order they were queued.
@@ -94,7 +95,7 @@ class HttpRequestSender {
 	 */
 	private static String sendRequest(String host, String userAgent,
 			String referer, String cookie) {
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 		String new_cookie = null;
 
 		try {
@@ -130,6 +131,9 @@ class HttpRequestSender {
 			e1.printStackTrace();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			// The connection is released when the server can't be reached or the reply breaks off.
+			if (con != null)
+				con.disconnect();
 		}
 
 		return new_cookie;

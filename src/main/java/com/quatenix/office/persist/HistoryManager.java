@@ -98,6 +98,18 @@ public class HistoryManager {
         }
     }
 
+    /**
+     * Removes the entry of the uri, if there is one.
+     */
+    public void deleteHistory(String uri) {
+        DbHelper helper = new DbHelper(context);
+        try {
+            helper.getWritableDatabase().delete(TABLE, COL_URI + " = ?", new String[] {uri});
+        } finally {
+            helper.close();
+        }
+    }
+
     private static History read(Cursor cursor) {
         History history = new History();
         history.setUri(cursor.getString(0));

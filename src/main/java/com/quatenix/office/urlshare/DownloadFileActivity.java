@@ -25,6 +25,8 @@ public class DownloadFileActivity extends AppCompatActivity {
     private static final int RESULT_DOWNLOAD_FAIL = 2;
 
     private ProgressDialog progressDlg;
+    /** The failure popup of a download that ended while the screen was stopped. */
+    private ConfirmPopupWindow2 pendingFailurePopup;
     static boolean active = false;
 
     @Override
@@ -58,6 +60,10 @@ public class DownloadFileActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         active = true;
+        if (pendingFailurePopup != null) {
+            pendingFailurePopup.show();
+            pendingFailurePopup = null;
+        }
     }
 
     @Override
@@ -109,6 +115,10 @@ public class DownloadFileActivity extends AppCompatActivity {
         urlShareController.downloadFileAsync(url, cacheDir, outputDir, new DownloadFileCallback() {
             @Override
             public void downloadFinished(DownloadFileResult result) {
+                // Cancelled by the user (the screen is closing): the file is not opened.
+                if (activity.isFinishing()) {
+                    return;
+                }
 
                 if (result.errorCode == 0 && result.localFile != null) {
                     Intent intent = new Intent(activity, MainActivity.class);
@@ -157,6 +167,8 @@ public class DownloadFileActivity extends AppCompatActivity {
                     }
                     if (active) {
                         win.show();
+                    } else {
+                        pendingFailurePopup = win;
                     }
                     Logger.d("fail : %d, %s", result.errorCode, result.localFile);
                 }

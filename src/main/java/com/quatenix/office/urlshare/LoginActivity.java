@@ -139,6 +139,8 @@ public class LoginActivity extends AppCompatActivity {
                 });
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
+                // No dialog could be shown: the page's script must not wait on it.
+                result.confirm();
             }
             return true;
         }

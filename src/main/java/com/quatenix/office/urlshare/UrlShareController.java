@@ -268,6 +268,11 @@ public class UrlShareController {
 				fileName = m1.group(1);
 			}
 		}
+		// A name in neither form can't be read, and the download fails as without the header.
+		if (fileName == null) {
+			response.body().close();
+			return result;
+		}
 		
 		
 		// decode fileName
@@ -304,6 +309,9 @@ public class UrlShareController {
 		if (copyToDownlads) {
 			result.errorCode = 0;
 			result.localFile = downloadFile;
+		} else if (downloadFile.exists()) {
+			// A copy that failed partway leaves no broken file in the downloads folder.
+			downloadFile.delete();
 		}
 		
 		return result;
@@ -371,8 +379,11 @@ public class UrlShareController {
 				Request.Builder builder = chain.request().newBuilder();
 				if (loginRequired) {
 					// The cookie is read when each request is sent, so a login made after this
-					// method ran is still picked up.
-					builder.addHeader("Cookie", CookieManager.getInstance().getCookie(LOGIN_URL));
+					// method ran is still picked up. Without one the server asks for a login.
+					String cookie = CookieManager.getInstance().getCookie(LOGIN_URL);
+					if (cookie != null) {
+						builder.addHeader("Cookie", cookie);
+					}
 				}
 				
 				okhttp3.Response res = chain.proceed(builder.build());

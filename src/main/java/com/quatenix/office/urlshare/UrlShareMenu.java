@@ -104,7 +104,8 @@ public class UrlShareMenu {
 					NHNService.sendNClicks(documentType, 582, 606, 594);
 					
 					dialog.dismiss();
-					if (notSaved) {
+					// A document without a file path has no saved file to hand on.
+					if (notSaved || filePath == null) {
 						MessagePopupWindow popup = new MessagePopupWindow(activity);
 						popup.setTitle(R.string.information);
 						popup.setMessage(R.string.warning_file_save);

@@ -231,14 +231,14 @@ public class NFormViewerActivityTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(SERVER + "/form/a.cmd")));
         final List<Uri[]> got = new ArrayList<Uri[]>();
         WebChromeClient chrome = shadowOf(web()).getWebChromeClient();
-        File picked = new File(activity.getCacheDir(), "photo.png");
+        File picked = new File(activity.getCacheDir(), "photo #1.png");
 
         assertTrue(chrome.onShowFileChooser(web(), got::add, new Params()));
         Intent ask = started();
         assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
         assertEquals("image/*", ask.getType());
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals("file://" + picked.getPath(), got.get(0)[0].toString());
+        assertEquals(Uri.fromFile(picked), got.get(0)[0]);
 
         chrome.onShowFileChooser(web(), got::add, new Params());
         shadowOf(activity).receiveResult(started(), Activity.RESULT_CANCELED, null);

@@ -56,16 +56,21 @@ public class UrlShareControllerTest {
     }
 
     @Test
-    public void blankIdsAndHttpErrorsGiveTheirCodes() throws Exception {
+    public void blankIdsNoLoginAndHttpErrorsGiveTheirCodes() throws Exception {
         List<UrlShareResponse> got = new ArrayList<UrlShareResponse>();
         controller.createUrl("kim", " ", "42", got::add);
         assertEquals("-300", got.get(0).resultCode);
 
+        // Not signed in: the request goes without a cookie and the server asks for a login.
+        controller.getUrlInfo("kim", "7", "42", got::add);
+        await(() -> got.size() == 2);
+        assertEquals("401", got.get(1).resultCode);
+
         ShareLinkRule.signIn("SES=1");
         System.setProperty("urlshare.server", serve(503, null, false));
         controller.getUrlInfo("kim", "7", "42", got::add);
-        await(() -> got.size() == 2);
-        assertEquals("-100", got.get(1).resultCode);
+        await(() -> got.size() == 3);
+        assertEquals("-100", got.get(2).resultCode);
     }
 
     private List<String> download(String url) throws Exception {
@@ -86,6 +91,9 @@ public class UrlShareControllerTest {
         assertEquals(List.of("0", "a b.txt"), download(serve(200, "attachment; filename=\"..\\up/a%20b.txt\"", false)));
         stop();
         assertEquals(List.of("100000"), download(serve(200, null, false)));
+        stop();
+        // A name that is neither quoted nor in the extended form can't be read.
+        assertEquals(List.of("100000"), download(serve(200, "attachment; filename=a.txt", false)));
         stop();
         // Chunked: no length to check the bytes against.
         assertEquals(List.of("100000"), download(serve(200, "attachment; filename*=UTF-8''c.txt", true)));

@@ -67,6 +67,12 @@ public class UrlShareMenuTest {
             assertNull(shadowOf(unsaved).getNextStartedActivity());
         }
 
+        // Without a file path there is no saved file to hand to another app.
+        ShadowAlertDialog.reset();
+        UrlShareMenu.show(unsaved, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_to_another_app).performClick();
+        assertEquals(app.getString(R.string.warning_file_save), shownMessage());
+
         shadowOf(app).checkActivities(true);
         MainActivity saved = open(new Intent(app, MainActivity.class).setData(report));
         choose(saved, R.id.btn_send_to_mail);
