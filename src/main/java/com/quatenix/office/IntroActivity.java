@@ -91,7 +91,6 @@ public class IntroActivity extends AppCompatActivity {
                 }
 
             };
-            findViewById(R.id.intro_container).postDelayed(startScreen, 2000);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
             builder.setMessage("android:debuggable=\"true\" !!!");
@@ -135,11 +134,9 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Back in front, the splash waits its 2 seconds again, with one start posted at most.
+        // Each time the splash is in front it waits its 2 seconds; onPause takes the start back.
         if (startScreen != null) {
-            View container = findViewById(R.id.intro_container);
-            container.removeCallbacks(startScreen);
-            container.postDelayed(startScreen, 2000);
+            findViewById(R.id.intro_container).postDelayed(startScreen, 2000);
         }
     }
 
