@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 27: the web engine's type code and the user-agent keys for the app's version name.
+ * The web engine's type code and the user-agent keys for the app's version name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewSettingsTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the application starts its services; the splash opens the start screen after 2 s, not
+ * The application starts its services; the splash opens the start screen after 2 s, not
  * before, and ignores back.
  */
 @RunWith(RobolectricTestRunner.class)

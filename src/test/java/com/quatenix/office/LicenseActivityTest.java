@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the document screen's licence action shows the bundled notices; the left button reports
+ * The document screen's licence action shows the bundled notices; the left button reports
  * its click for the document's kind and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

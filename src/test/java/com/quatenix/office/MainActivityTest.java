@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 10: the document screen opens a new document or a given file, shows its name and kind and
+ * The document screen opens a new document or a given file, shows its name and kind and
  * records it, so that the home screen lists it, newest first.
  */
 @RunWith(RobolectricTestRunner.class)

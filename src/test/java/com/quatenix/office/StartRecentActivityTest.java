@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-9: the home screen's recent list, new-document menu, open buttons, search app and back. */
+/** The home screen's recent list, new-document menu, open buttons, search app and back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRecentActivityTest {
     private ActivityController<StartRecentActivity> controller;

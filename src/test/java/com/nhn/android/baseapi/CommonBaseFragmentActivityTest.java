@@ -23,7 +23,7 @@ import static com.nhn.android.baseapi.CommonBaseFragmentActivity.sResumedStack;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the base activity's counts, resumed list, state-controller fan-out and permission results. */
+/** The base activity's counts, resumed list, state-controller fan-out and permission results. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonBaseFragmentActivityTest {
     public static class First extends CommonBaseFragmentActivity { }

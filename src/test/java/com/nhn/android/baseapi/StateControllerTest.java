@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the controller tells its items of real changes only, stops back at the first taker, and empties on destroy. */
+/** The controller tells its items of real changes only, stops back at the first taker, and empties on destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class StateControllerTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** Job 21: fields marked with DefineView are filled by id or by field name, and only with a view of their type. */
+/** Fields marked with DefineView are filled by id or by field name, and only with a view of their type. */
 @RunWith(RobolectricTestRunner.class)
 public class DefineViewTest {
     public static class Screen extends AutoViewActivity {

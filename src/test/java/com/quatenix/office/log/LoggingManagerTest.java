@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: clicks and screen timings become usage records that the statistics client sends to its
+ * Clicks and screen timings become usage records that the statistics client sends to its
  * base URL, here a local server standing in for the statistics server.
  */
 @RunWith(RobolectricTestRunner.class)

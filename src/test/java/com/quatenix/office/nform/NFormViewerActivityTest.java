@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the form viewer, driven through its web view's own clients with the URLs a form page sends. */
+/** The form viewer, driven through its web view's own clients with the URLs a form page sends. */
 @RunWith(RobolectricTestRunner.class)
 public class NFormViewerActivityTest {
     private static final String SERVER = "https://site-a.example";

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: LCS session logs of the home screen, the conversion log and NELO. The LCS and conversion
+ * LCS session logs of the home screen, the conversion log and NELO. The LCS and conversion
  * log hosts are fixed names; the platform's proxy selection routes every request of the test to a
  * local server, which records the URL asked for and the cookie sent, so no outside host is called.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: a new notice is shown in a popup when the home screen resumes, once. */
+/** A new notice is shown in a popup when the home screen resumes, once. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeManagerTest {
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a download link of the app's scheme saves the file into Downloads under a free name and
+ * A download link of the app's scheme saves the file into Downloads under a free name and
  * opens it; a failed download and a link without a file end as failures.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the login screen answers OK at once when signed in, else after signing in on its page;
+ * The login screen answers OK at once when signed in, else after signing in on its page;
  * back without signing in cancels, and the share screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the share link of a drive document is created, shown, copied, found again, removed and
+ * The share link of a drive document is created, shown, copied, found again, removed and
  * sent; failures, a stale login and a server that is down.
  */
 @RunWith(RobolectricTestRunner.class)

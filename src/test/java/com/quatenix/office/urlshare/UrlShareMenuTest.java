@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the document screen's share menu sends a link, mails the file or hands it to another
+ * The document screen's share menu sends a link, mails the file or hands it to another
  * app; an unsaved document gets the save warning, a missing mail app a toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a page's file request asks for the camera, opens the camera or a picker, and answers the page. */
+/** A page's file request asks for the camera, opens the camera or a picker, and answers the page. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppFileUploaderTest {
     /** The web screen: hands results of its pickers to the uploader. */

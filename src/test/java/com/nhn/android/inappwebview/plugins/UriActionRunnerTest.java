@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: URLs of other apps' schemes start the intent their scheme calls for. */
+/** URLs of other apps' schemes start the intent their scheme calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class UriActionRunnerTest {
     private final Application app = RuntimeEnvironment.getApplication();

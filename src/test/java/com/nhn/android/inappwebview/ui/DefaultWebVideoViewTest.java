@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: the black full-screen overlay while a page shows a custom view, and the loading view.
+ * The black full-screen overlay while a page shows a custom view, and the loading view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultWebVideoViewTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: a page's device request is shown with its devices named; allow grants the named ones,
+ * A page's device request is shown with its devices named; allow grants the named ones,
  * deny and cancel refuse it.
  */
 @RunWith(RobolectricTestRunner.class)

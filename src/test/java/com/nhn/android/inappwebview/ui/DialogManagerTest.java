@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: error dialogs by the WebView error code, location consent, the telephony error and the
+ * Error dialogs by the WebView error code, location consent, the telephony error and the
  * two loading indicators.
  */
 @RunWith(RobolectricTestRunner.class)
