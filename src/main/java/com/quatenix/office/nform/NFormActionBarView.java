@@ -143,7 +143,7 @@ public class NFormActionBarView extends FrameLayout implements View.OnClickListe
 	public void setTitle(String newTitle)
 	{
 		// 문서 제목
-		TextView docTitle = (TextView) findViewById(R.id.doc_title);
+		TextView docTitle = findViewById(R.id.doc_title);
 		docTitle.setText(newTitle);
 	}
 	
@@ -173,7 +173,7 @@ public class NFormActionBarView extends FrameLayout implements View.OnClickListe
 			}
 		}
 		
-		ViewGroup root = (ViewGroup) findViewById(R.id.actionbar_nform_normal);
+		ViewGroup root = findViewById(R.id.actionbar_nform_normal);
 		int size = root.getChildCount();
 		// Starts at 1, so the first child of the normal bar is never shown or hidden here.
 		for (int i = 1; i < size; ++i)

@@ -29,7 +29,6 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
-import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -141,7 +140,6 @@ public class NFormViewerActivity extends AppCompatActivity
     private Map<String, String> customSchemeMapping;
     private History history;
     private HistoryManager historyManager;
-    private String cookieValue;
 
 
     @Override
@@ -161,9 +159,6 @@ public class NFormViewerActivity extends AppCompatActivity
         customSchemeMapping.put("storylink", "com.kakao.story");
         customSchemeMapping.put("myp", "net.daum.android.air");
 
-        if (ConfigUtil.isNCS()) {
-        }
-
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -179,15 +174,15 @@ public class NFormViewerActivity extends AppCompatActivity
         nextWebViewId = 0x01000001;
 
         urlPathToModeMapping = new HashMap<String, Integer>();
-        urlPathToModeMapping.put("/form/responseViewMobile.cmd", 3);
+        urlPathToModeMapping.put("/form/responseViewMobile.cmd", NFormActionBarView.MODE_PREVIEW);
         logList = new ArrayList<String>();
 
         inflater = LayoutInflater.from(this);
-        urlview = (TextView)findViewById(R.id.urlview);
+        urlview = findViewById(R.id.urlview);
 
         CookieUtil.addCookie(COOKIE_URLS, "nform_mobile_viewer=t");
 
-        setMode(0);
+        setMode(NFormActionBarView.MODE_UNKNOWN);
         fileName = "";
         getSupportActionBar().setTitle(fileName);
 
@@ -246,7 +241,7 @@ public class NFormViewerActivity extends AppCompatActivity
         }
         webview.loadUrl(url);
 
-        ListView logs = ((ListView)findViewById(R.id.log_list));
+        ListView logs = findViewById(R.id.log_list);
         logAdapter = new LogAdapter();
         logs.setAdapter(logAdapter);
 
@@ -277,17 +272,10 @@ public class NFormViewerActivity extends AppCompatActivity
 
             WebView.HitTestResult result = webview.getHitTestResult();
 
-            MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
-                @Override
-                public boolean onMenuItemClick(MenuItem menuItem) {
-                    return true;
-                }
-            };
-
             if ((result.getType() == WebView.HitTestResult.ANCHOR_TYPE) ||
                     (result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE)) {
                 if (result.getExtra().startsWith("http")) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(result.getExtra());
                     } else {
@@ -296,17 +284,15 @@ public class NFormViewerActivity extends AppCompatActivity
                         clipboard.setPrimaryClip(clip);
                     }
 
-                    Toast clsToast = Toast.makeText(this, R.string.message_copied_to_clipboard,
-                            Toast.LENGTH_LONG);
-
-                    clsToast.show();
+                    Toast.makeText(this, R.string.message_copied_to_clipboard,
+                            Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
     private WebView getActiveWebView() {
-        ViewGroup container = (ViewGroup) findViewById(R.id.webview_container);
+        ViewGroup container = findViewById(R.id.webview_container);
         return (container.getChildCount() == 0) ? null : (WebView) container.getChildAt(container.getChildCount() - 1);
     }
 
@@ -314,7 +300,7 @@ public class NFormViewerActivity extends AppCompatActivity
     private int nextWebViewId;
 
     private WebView createNewWebViewAndAdd() {
-        ViewGroup container = (ViewGroup) findViewById(R.id.webview_container);
+        ViewGroup container = findViewById(R.id.webview_container);
         WebView webview = (WebView) inflater.inflate(R.layout.nform_webview, container, false);
         webview.setId(nextWebViewId);
         nextWebViewId++;
@@ -358,7 +344,7 @@ public class NFormViewerActivity extends AppCompatActivity
         getActionBarView().setMode(mode);
 
         // save-as mode: focus the page and bring up the soft keyboard
-        if (mode == 4) {
+        if (mode == NFormActionBarView.MODE_SAVE_AS) {
             final WebView view = getActiveWebView();
             if (view != null) {
                 view.requestFocus();
@@ -462,12 +448,12 @@ public class NFormViewerActivity extends AppCompatActivity
         }
 
         // file select
-        public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType, String capture) {
-            openFileChooserAction(uploadMsg, AcceptType);
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            openFileChooserAction(uploadMsg, acceptType);
         }
 
-        public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType) {
-            openFileChooserAction(uploadMsg, AcceptType);
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+            openFileChooserAction(uploadMsg, acceptType);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -487,12 +473,12 @@ public class NFormViewerActivity extends AppCompatActivity
             return true;
         }
 
-        public void openFileChooserAction(ValueCallback<Uri> uploadMsg, String AcceptType) {
+        public void openFileChooserAction(ValueCallback<Uri> uploadMsg, String acceptType) {
             addLog("openFileChooserAction");
             mUploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            if (AcceptType != null && AcceptType.equals("image/*"))
+            if (acceptType != null && acceptType.equals("image/*"))
                 intent.setType("image/*");
             else
                 intent.setType("*/*");
@@ -516,16 +502,16 @@ public class NFormViewerActivity extends AppCompatActivity
                     int mode = -1;
                     String path = uri.getHost();
                     if (path.equals("editMode")) {
-                        mode = 2;
+                        mode = NFormActionBarView.MODE_EDIT;
                         updateFileName(uri);
                     } else if (path.equals("summaryMode")) {
-                        mode = 1;
+                        mode = NFormActionBarView.MODE_SUMMARY;
                         updateFileName(uri);
                     } else if (path.equals("previewMode")) {
-                        mode = 3;
+                        mode = NFormActionBarView.MODE_PREVIEW;
                         getActionBarView().setMode(mode);
                     } else if (path.equals("resultviewMode")) {
-                        mode = 1;
+                        mode = NFormActionBarView.MODE_SUMMARY;
                     } else if (path.equals("fileSaved")) {
                         fileSaved(uri);
 
@@ -641,7 +627,7 @@ public class NFormViewerActivity extends AppCompatActivity
                 fileName = uri.getQueryParameter(QUERY_FILENAME_KEY);
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("additionalinfo", saveResult);
+                intent.putExtra(Util.EXTRA_ADDITIONAL_INFO, saveResult);
                 saveUri = Util.getUriFromBundle(intent);
             }
 
@@ -704,7 +690,7 @@ public class NFormViewerActivity extends AppCompatActivity
             Intent intent = NFormViewerActivity.this.getIntent();
 
             if (!ConfigUtil.isWorks()) {
-                intent.putExtra("additionalinfo", additionalInfo);
+                intent.putExtra(Util.EXTRA_ADDITIONAL_INFO, additionalInfo);
             }
         }
 
@@ -721,8 +707,8 @@ public class NFormViewerActivity extends AppCompatActivity
             if (url != null) {
                 setModeByUrl(url);
 
-                if (url.equals("http://192.168.2.50:8080/testpages/form.html")) {
-                    setMode(0);
+                if (url.equals(START_PAGE)) {
+                    setMode(NFormActionBarView.MODE_UNKNOWN);
                 }
 
                 if (url.contains("/test/nform_test/keyboard.html")) {
@@ -926,7 +912,7 @@ public class NFormViewerActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        NFormActionBarView actionBarView = (NFormActionBarView) getSupportActionBar().getCustomView();
+        NFormActionBarView actionBarView = getActionBarView();
         actionBarView.configurationChanged(newConfig);
     }
 
@@ -996,7 +982,7 @@ public class NFormViewerActivity extends AppCompatActivity
                     }
 
                     if (path.equals(SAVE_AS_URL_PATH)) {
-                        setMode(4);
+                        setMode(NFormActionBarView.MODE_SAVE_AS);
                     } else {
                         Integer mode = urlPathToModeMapping.get(path);
                         if (mode != null) {
@@ -1012,7 +998,7 @@ public class NFormViewerActivity extends AppCompatActivity
         if (uri != null) {
             String fn = uri.getQueryParameter(QUERY_FILENAME_KEY);
             if (fn != null) {
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     fn = fn.replace('+', ' ');
                 }
                 fileName = fn;
@@ -1035,7 +1021,7 @@ public class NFormViewerActivity extends AppCompatActivity
     private void setReadOnly(String url) {
         Uri uri = Uri.parse(url);
         String value = uri.getQueryParameter("readOnly");
-        NFormActionBarView actionBarView = (NFormActionBarView) (getSupportActionBar().getCustomView());
+        NFormActionBarView actionBarView = getActionBarView();
         if ("true".equals(value)) {
             actionBarView.setReadOnly(true);
         } else if ("false".equals(value)) {
@@ -1077,8 +1063,7 @@ public class NFormViewerActivity extends AppCompatActivity
         if (webview == null) {
             result = false;
         } else {
-            CookieManager cookieManager = CookieManager.getInstance();
-            ViewGroup container = (ViewGroup) findViewById(R.id.webview_container);
+            ViewGroup container = findViewById(R.id.webview_container);
             if (container.getChildCount() <= 1) {
                 removeWebView(webview);
                 finish();
@@ -1108,7 +1093,6 @@ public class NFormViewerActivity extends AppCompatActivity
 
     @Override
     public void onPreparePopupMenu(Menu menu) {
-        int mode = getActionBarView().getMode();
     }
 
 
@@ -1135,20 +1119,20 @@ public class NFormViewerActivity extends AppCompatActivity
             if (view == null) {
                 view = inflater.inflate(R.layout.nform_log_item, parent, false);
             }
-            TextView textView = (TextView)view.findViewById(R.id.text1);
+            TextView textView = view.findViewById(R.id.text1);
             textView.setText(logList.get(position));
 
             return textView;
         }
     }
 
-    public static Intent createFormOpenIntent(Context context, Intent additionalInfo) {
+    public static Intent createFormOpenIntent(Context context, Intent src) {
         Intent intent = null;
 
-        if (additionalInfo == null) {
+        if (src == null) {
             intent = null;
         } else if (ConfigUtil.isWorks()) {
-            Uri uri = additionalInfo.getData();
+            Uri uri = src.getData();
             if (uri == null) {
                 intent = null;
             } else {
@@ -1172,7 +1156,7 @@ public class NFormViewerActivity extends AppCompatActivity
                 }
             }
         } else {
-            Bundle additionalInfoBundle = Util.getAdditionalInfo(additionalInfo);
+            Bundle additionalInfoBundle = Util.getAdditionalInfo(src);
             if (additionalInfoBundle == null) {
                 intent = null;
             } else {
@@ -1209,7 +1193,7 @@ public class NFormViewerActivity extends AppCompatActivity
 
                     intent.setData(builder.build());
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.putExtra("additionalinfo", additionalInfoBundle);
+                    intent.putExtra(Util.EXTRA_ADDITIONAL_INFO, additionalInfoBundle);
                     intent.putExtra("ndrivePath", "ndrive://" + ndrivePath);
                 } else {
                     intent = null;
