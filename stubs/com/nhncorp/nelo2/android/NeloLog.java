@@ -7,20 +7,16 @@ import java.util.Map;
 
 /**
  * Stand-in for the NELO crash and log collector SDK, which no package registry serves. It sends
- * nothing: it keeps what NHNService hands it (collector address, project id, version, custom
- * messages, user id) so that a run or a test can read it back.
+ * nothing: it keeps what NHNService hands it (project id, version, custom messages, user id)
+ * so that a run or a test can read it back.
  */
 public class NeloLog {
-    private static String host;
-    private static int port;
     private static String appId;
     private static String version;
     private static String userId;
     private static final Map<String, String> customMessages = new HashMap<String, String>();
 
     public static synchronized void init(Context context, String host, int port, String appId, String version) {
-        NeloLog.host = host;
-        NeloLog.port = port;
         NeloLog.appId = appId;
         NeloLog.version = version;
     }

@@ -1,5 +1,6 @@
 package com.nhncorp.nstatlog;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,8 +52,8 @@ public class ClientInfo {
 		this.osVersion = "Android OS " + Build.VERSION.RELEASE;
 		this.deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
 		this.resolution = findResolution(context);
-        TelephonyManager telServcie = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.networkOperatorName = telServcie.getNetworkOperatorName();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.networkOperatorName = telephonyManager.getNetworkOperatorName();
 	}
 
 	public String getDeviceModel() {
@@ -111,7 +112,7 @@ public class ClientInfo {
 	private String getDeviceIdUnderM(Context context) {
 		String deviceID = null;
 		PackageManager pm = context.getPackageManager();
-		int hasPermission = pm.checkPermission("android.permission.READ_PHONE_STATE",context.getPackageName());
+		int hasPermission = pm.checkPermission(Manifest.permission.READ_PHONE_STATE,context.getPackageName());
 		// The IMEI is read only when READ_PHONE_STATE is granted and the API level is 22 or lower;
 		// otherwise this returns null.
 		if (hasPermission == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -158,11 +159,8 @@ public class ClientInfo {
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metric);
         
-        String resolution = "";		
 		// Width comes first, in pixels, e.g. "1080x1920".
-		resolution = String.format("%dx%d", metric.widthPixels, metric.heightPixels);
-		
-		return resolution;
+		return String.format("%dx%d", metric.widthPixels, metric.heightPixels);
 	}
 
 	public String getResolution() {

@@ -544,7 +544,7 @@ public class StartRecentActivity extends AppCompatActivity {
     protected void onDestroy() {
         if(ConfigUtil.isNaverOrWorksOrNCS()) {
             // 공지사항 destroy.
-            NoticeManager.onDestory(this);
+            NoticeManager.onDestroy(this);
             NHNClickLog.Lifecycle.onDestroy(this);
         }
         super.onDestroy();

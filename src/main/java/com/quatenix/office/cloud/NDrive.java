@@ -32,7 +32,7 @@ public class NDrive {
 			builder.scheme("ndrive")
 					.authority("drive")
 					.appendPath("open")
-					.appendQueryParameter("version", "4")
+					.appendQueryParameter(PARAM_VERSION_KEY, "4")
 					.appendQueryParameter("fileOption", "doc");
 
 			ret = builder.build();

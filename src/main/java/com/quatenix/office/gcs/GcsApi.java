@@ -76,14 +76,14 @@ public interface GcsApi
     /**
      * May return null, as the empty implementation does, so check the result before starting it.
      */
-    Intent showCloudSelectPathActivity(FragmentActivity mContext, String sourcePath);
+    Intent showCloudSelectPathActivity(FragmentActivity activity, String sourcePath);
     
 	void save(Intent i, MainActivity context, int reqcode);
 	
 	/**
 	 * 다른이름 저장하기 처리. 
 	 */
-	void saveAs(Intent i, FileSaveDialog mContext, int reqcode);
+	void saveAs(Intent i, FileSaveDialog dialog, int reqcode);
 	
 	void openCloudFile(Activity context, Bundle params);
 	

@@ -81,7 +81,7 @@ public class GcsApiEmptyImpl implements GcsApi
 	}
 
 	@Override
-	public Intent showCloudSelectPathActivity(FragmentActivity mContext, String sourcePath)
+	public Intent showCloudSelectPathActivity(FragmentActivity activity, String sourcePath)
 	{
 		return null;
 	}
@@ -93,7 +93,7 @@ public class GcsApiEmptyImpl implements GcsApi
 	}
 
 	@Override
-	public void saveAs(Intent i, FileSaveDialog mContext, int reqcode)
+	public void saveAs(Intent i, FileSaveDialog dialog, int reqcode)
 	{
 		
 	}

@@ -71,9 +71,9 @@ public class HistoryAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.history_item, parent, false);
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.history_item_icon);
-        TextView name = (TextView) view.findViewById(R.id.history_item_name);
-        TextView time = (TextView) view.findViewById(R.id.history_item_time);
+        ImageView icon = view.findViewById(R.id.history_item_icon);
+        TextView name = view.findViewById(R.id.history_item_name);
+        TextView time = view.findViewById(R.id.history_item_time);
 
         History history = (History) getItem(position);
         if (history == null) {

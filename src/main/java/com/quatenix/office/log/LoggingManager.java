@@ -13,8 +13,8 @@ import com.quatenix.office.Logger;
 import com.quatenix.office.utils.ConfigUtil;
 
 /**
- * Static facade over the Ace stat client. Every entry point does nothing unless isNaver() or
- * isWorks() held when the class loaded.
+ * Static facade over the Ace stat client. Every entry point but getTimeMeasurementKey does nothing
+ * unless isNaver() or isWorks() held when the class loaded.
  */
 public class LoggingManager implements ACEConstants {
 	
@@ -143,7 +143,7 @@ public class LoggingManager implements ACEConstants {
 	}
 
 	/**
-	 * TimeMeaturement 시작 기록
+	 * TimeMeasurement 시작 기록
 	 * 
 	 * @param screen
 	 *            화면
@@ -159,21 +159,21 @@ public class LoggingManager implements ACEConstants {
 		// For "document" the screen is left out, so a timing can start on one screen and end on
 		// another. Example: "document", "open", 7 gives "documentopen7". sendTiming must build
 		// keys the same way.
-		String _key;
+		String key;
 		if (category.equals("document")) {
-			_key = category + action + timeMeasurementKey;
+			key = category + action + timeMeasurementKey;
 		} else {
-			_key = screen + category + action + timeMeasurementKey;
+			key = screen + category + action + timeMeasurementKey;
 		}
 
 		// An existing start is kept, so a repeated start does not reset the clock.
-		if (!TimeMeasurement.getInstance().containsKey(_key)) {
-			TimeMeasurement.getInstance().setStartTime(_key);
+		if (!TimeMeasurement.getInstance().containsKey(key)) {
+			TimeMeasurement.getInstance().setStartTime(key);
 		}
 	}
 
 	/**
-	 * TimeMeaturement 종료 기록
+	 * TimeMeasurement 종료 기록
 	 * 
 	 * @param screen
 	 *            화면
@@ -188,16 +188,16 @@ public class LoggingManager implements ACEConstants {
 		
 		Logger.d("logging called : %s %s %s %d", screen, category, action, timeMeasurementKey);
 		
-		String _key;
+		String key;
 		if (category.equals("document")) {
-			_key = category + action + timeMeasurementKey;
+			key = category + action + timeMeasurementKey;
 		} else {
-			_key = screen + category + action + timeMeasurementKey;
+			key = screen + category + action + timeMeasurementKey;
 		}
 		
 		// -1 means no matching start. getDuration removes the start, so each start is reported at
 		// most once.
-		long duration = TimeMeasurement.getInstance().getDuration(_key);
+		long duration = TimeMeasurement.getInstance().getDuration(key);
 		if (duration >= 0) {
 			// Client exceptions are swallowed so timing never breaks the caller.
 			try {

@@ -53,7 +53,7 @@ public class TimeMeasurement {
 			duration = -1;
 		else {
 			Long endTime = System.currentTimeMillis();
-			duration = endTime - (long) startTime.get(key);
+			duration = endTime - startTime.get(key);
 
 			Logger.d("logging called : startTime : %d, endTime : %d, duration : %d", startTime.get(key), endTime, duration);
 

@@ -30,10 +30,10 @@ class ActivityUtil {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		if (am != null) {
-			List<ActivityManager.RunningTaskInfo> info_list = am.getRunningTasks(1);
+			List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 
-			if (info_list != null && !info_list.isEmpty()) {
-				info = info_list.get(0).topActivity;
+			if (runningTasks != null && !runningTasks.isEmpty()) {
+				info = runningTasks.get(0).topActivity;
 			}
 		}
 

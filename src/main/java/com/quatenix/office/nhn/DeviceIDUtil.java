@@ -24,7 +24,7 @@ class DeviceIDUtil {
 	}
 
 	private static String generateUniqueDeviceId(Context context) {
-		NHNClickLog.DEBUG("DiviceIDUtil.generateUniqueDeviceId()");
+		NHNClickLog.DEBUG("DeviceIDUtil.generateUniqueDeviceId()");
 
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);

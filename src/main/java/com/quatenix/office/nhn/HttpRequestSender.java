@@ -30,8 +30,8 @@ class HttpRequestSender {
 
 	private static HttpRequestSender instance = new HttpRequestSender();
 	// Written on the sending thread, read on the thread that queues the next request.
-	private volatile String lcs_cookie = null;
-	private volatile String nClikcs_cookie = null;
+	private volatile String lcsCookie = null;
+	private volatile String nClicksCookie = null;
 
 	/**
 	 * A single thread sends requests in the order they were queued.
@@ -47,7 +47,7 @@ class HttpRequestSender {
 	}
 
 	static String getLCSBCookie() {
-		return instance.lcs_cookie;
+		return instance.lcsCookie;
 	}
 
 	static void sendHTTPRequest(final String url) {
@@ -70,10 +70,10 @@ class HttpRequestSender {
 		instance.new SendRequestTask() {
 			@Override
 			protected void updateCookie(String new_cookie) {
-				instance.lcs_cookie = new_cookie;
+				instance.lcsCookie = new_cookie;
 			}
 		}.executeOnExecutor(instance.serialExecutor, new String[] { url,
-				appinfo, null, instance.lcs_cookie });
+				appinfo, null, instance.lcsCookie });
 	}
 
 	static void sendNClicksRequest(final String url, final String userAgent,
@@ -83,10 +83,10 @@ class HttpRequestSender {
 		instance.new SendRequestTask() {
 			@Override
 			protected void updateCookie(String new_cookie) {
-				instance.nClikcs_cookie = new_cookie;
+				instance.nClicksCookie = new_cookie;
 			}
 		}.executeOnExecutor(instance.serialExecutor, new String[] { url,
-				userAgent, referer, instance.nClikcs_cookie });
+				userAgent, referer, instance.nClicksCookie });
 	}
 
 	/**
@@ -174,11 +174,11 @@ class HttpRequestSender {
 		return cookie;
 	}
 
-	private static void printCollections(String url, Map<String, List<String>> l) {
+	private static void printCollections(String url, Map<String, List<String>> headers) {
 		if (!IS_DEBUG)
 			return;
 
-		Set<String> set = l.keySet();
+		Set<String> set = headers.keySet();
 		Iterator<String> iter_key = set.iterator();
 		StringBuffer sb = new StringBuffer();
 		sb.append("-----------------------\n");
@@ -186,7 +186,7 @@ class HttpRequestSender {
 
 		while (iter_key.hasNext()) {
 			String key = iter_key.next();
-			List<String> value = l.get(key);
+			List<String> value = headers.get(key);
 			sb.append("    [" + key + ":");
 
 			Iterator<String> iter_value = value.iterator();

@@ -28,8 +28,7 @@ class NHNConvLog implements NHNConstants {
 	private static String getConvLogURL(String deviceID, String type,
 			String success, String format, String errorCode) {
 		String url = null;
-		boolean isTest = USE_TEST_SERVER;
-		url = String.format(CONV_LOG_URL, isTest ? CONV_LOG_TEST_SERVER
+		url = String.format(CONV_LOG_URL, USE_TEST_SERVER ? CONV_LOG_TEST_SERVER
 				: CONV_LOG_SERVER);
 
 		if (deviceID != null)

@@ -41,10 +41,9 @@ class NHNLCS implements NHNConstants {
 	 * Also sent as the User-Agent header of LCS requests.
 	 */
 	static final String getAppInfo() {
-		String res = String.format(LCS_NAPPS_FORMAT, ApplicationInfo
+		return String.format(LCS_NAPPS_FORMAT, ApplicationInfo
 				.getOSInformation(), ApplicationInfo.getDeviceInformation(),
 				ApplicationInfo.getApplicationID(), ApplicationInfo
 						.getApplicationVersion());
-		return res;
 	}
 }

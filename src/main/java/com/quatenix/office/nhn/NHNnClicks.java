@@ -98,10 +98,9 @@ class NHNnClicks implements NHNConstants, INClicks {
 			String rank /* r */, String redirect /* m */, String id /* i */,
 			String url /* u */) {
 		String nURL = null;
-		boolean isTest = USE_TEST_SERVER;
 
 		// clickCode fills a= and nsc fills nsc=. A null value is formatted as the text "null".
-		nURL = String.format((isTest) ? NCLICKS_TEST_URL : NCLICKS_URL,
+		nURL = String.format(USE_TEST_SERVER ? NCLICKS_TEST_URL : NCLICKS_URL,
 				clickCode, nsc);
 
 		if (rank != null)
@@ -120,11 +119,10 @@ class NHNnClicks implements NHNConstants, INClicks {
 	}
 
 	static final String getAppInfo() {
-		String res = String.format(NCLICKS_APP_FORMAT, ApplicationInfo
+		return String.format(NCLICKS_APP_FORMAT, ApplicationInfo
 				.getApplicationID(), ApplicationInfo.getApplicationVersion(),
 				ApplicationInfo.getOSInformation(), ApplicationInfo
 						.getDeviceInformation());
-		return res;
 	}
 
 	static final String getReferer() {

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Notices of the notice service for BuildConfig.NOTICE_APPCODE. A screen takes part from onCreate
- * to onDestory; each time it resumes, a notice not yet shown goes to its listener, once.
+ * to onDestroy; each time it resumes, a notice not yet shown goes to its listener, once.
  */
 public class NoticeManager {
 
@@ -40,7 +40,7 @@ public class NoticeManager {
         }
     }
 
-    public static void onDestory(Activity activity) {
+    public static void onDestroy(Activity activity) {
         hosts.remove(activity);
     }
 
