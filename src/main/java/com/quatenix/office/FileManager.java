@@ -68,8 +68,7 @@ public class FileManager {
      */
     public static File getTemplateDirRoot(Context context) {
         File filesDir = context.getFilesDir();
-        File root = new File(filesDir, TEMPLATE_DIR_NAME);
-        return root;
+        return new File(filesDir, TEMPLATE_DIR_NAME);
     }
 
     /**

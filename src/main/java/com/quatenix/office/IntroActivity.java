@@ -119,10 +119,10 @@ public class IntroActivity extends AppCompatActivity {
         int screenHeight = rootView.getMeasuredHeight();
         // A height of 0 means layout has not happened yet, and the margins are left unchanged.
         if (screenHeight > 0) {
-            final View intro_symbol = findViewById(R.id.intro_symbol);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) intro_symbol.getLayoutParams();
+            final View introSymbol = findViewById(R.id.intro_symbol);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) introSymbol.getLayoutParams();
             params.bottomMargin = (int) (screenHeight * 0.1);
-            intro_symbol.setLayoutParams(params);
+            introSymbol.setLayoutParams(params);
 
             final View copyRight = findViewById(R.id.intro_corp);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) copyRight.getLayoutParams();

@@ -30,13 +30,13 @@ public class LicenseActivity extends AppCompatActivity {
         Util.setTextViewText(customActionBar, R.id.actionbar_popup_title, R.string.license_info_title);
         // The left action-bar slot acts as the back button. It reports the click and closes this
         // screen.
-        View rightButton = customActionBar.findViewById(R.id.actionbar_popup_left);
-        Util.setTextViewText(rightButton, R.string.btn_prev);
+        View backButton = customActionBar.findViewById(R.id.actionbar_popup_left);
+        Util.setTextViewText(backButton, R.string.btn_prev);
 
         // Defaults to 0 when the launching intent has no "docType" extra. The value is only
         // forwarded to the click report.
         final int docType = getIntent().getIntExtra("docType", 0);
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NHNService.sendNClicks(docType, 537, 578, 556);
@@ -44,7 +44,7 @@ public class LicenseActivity extends AppCompatActivity {
             }
         });
 
-        TextView licenseView = (TextView) findViewById(R.id.license_text);
+        TextView licenseView = findViewById(R.id.license_text);
         // Horizontal scrolling keeps the license text lines unwrapped, so long lines scroll
         // sideways.
         licenseView.setHorizontallyScrolling(true);

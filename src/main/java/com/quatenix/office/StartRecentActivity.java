@@ -17,8 +17,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -151,11 +149,11 @@ public class StartRecentActivity extends AppCompatActivity {
         // assigned it.
         adapter = new HistoryAdapter(this, callback, true);
 
-        ListView listView = (ListView)findViewById(R.id.recent_file_list);
+        ListView listView = findViewById(R.id.recent_file_list);
         listView.setAdapter(adapter);
 
         View emptyView = findViewById(R.id.recent_file_empty);
-        LinearLayout linear = (LinearLayout)findViewById(R.id.recent_file_empty_linearLayout);
+        LinearLayout linear = findViewById(R.id.recent_file_empty_linearLayout);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)linear.getLayoutParams();
         // Phones in landscape pin the empty hint to the top. Portrait, and any size other than
@@ -172,12 +170,12 @@ public class StartRecentActivity extends AppCompatActivity {
 
         listView.setEmptyView(emptyView);
 
-        TextView buuton = (TextView)findViewById(R.id.select_file_from_ndrive);
+        TextView ndriveButton = findViewById(R.id.select_file_from_ndrive);
         // The template receives the ndrive name as its first format argument.
         String message = String.format(getResources().getString(R.string.start_menu_ndrive), getResources().getString(R.string.ndrive));
-        buuton.setText(message);
+        ndriveButton.setText(message);
 
-        buuton.setOnClickListener(new OnClickListener() {
+        ndriveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 NHNService.sendNClicks(7);
@@ -185,8 +183,8 @@ public class StartRecentActivity extends AppCompatActivity {
             }
         });
 
-        View filmanButton = findViewById(R.id.select_file_from_filemanager);
-        filmanButton.setOnClickListener(new OnClickListener() {
+        View fileManagerButton = findViewById(R.id.select_file_from_filemanager);
+        fileManagerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 NHNService.sendNClicks(8);
@@ -246,7 +244,7 @@ public class StartRecentActivity extends AppCompatActivity {
 
         View customView = bar.getCustomView();
         View naver = customView.findViewById(R.id.start_naver);
-        TextView titleText = (TextView)customView.findViewById(R.id.actionbar_title);
+        TextView titleText = customView.findViewById(R.id.actionbar_title);
         View titleImage = customView.findViewById(R.id.actionbar_title_image);
         if (ConfigUtil.isNaver()) {
             naver.setOnClickListener(new OnClickListener() {
@@ -314,9 +312,6 @@ public class StartRecentActivity extends AppCompatActivity {
 
     private void showNewFileMenu() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
 
         dialog.setContentView(R.layout.new_documents);
         // Clearing the field on dismiss lets a later rotation skip repositioning a dialog that is
@@ -478,9 +473,6 @@ public class StartRecentActivity extends AppCompatActivity {
         if (history == null) {
             // 특이: "새문서" 클릭 되면 목록의 마직막 history == null 인 셈.
             NHNService.sendNClicks(6);
-            ListView listView = (ListView) findViewById(R.id.recent_file_list);
-            int firstVisible = listView.getFirstVisiblePosition();
-            View item = listView.getChildAt(position - firstVisible);
 
             showNewFileMenu();
         } else {
@@ -489,7 +481,6 @@ public class StartRecentActivity extends AppCompatActivity {
 
             // ndrive의 경우는 파일이 존재하는지 조회를 한다.
             if (uri.startsWith("ndrive://")) {
-                Uri ndriveUri = Uri.parse(uri);
                 // URI를 shared preference에 저장한다.
                 SharedPreferences prefs = this.getSharedPreferences(
                         "ndrivepath", Context.MODE_PRIVATE);
@@ -558,7 +549,7 @@ public class StartRecentActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
 
-        LinearLayout linear = (LinearLayout)findViewById(R.id.recent_file_empty_linearLayout);
+        LinearLayout linear = findViewById(R.id.recent_file_empty_linearLayout);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)linear.getLayoutParams();
         // Same rule as in onCreate; keep both in step. Phones in landscape pin the empty hint to
         // the top. Portrait, and any size other than phone, center it. Other non-portrait
@@ -643,10 +634,10 @@ public class StartRecentActivity extends AppCompatActivity {
                     Util.logIntent(data, "not exists");
                     SharedPreferences prefs = this.getSharedPreferences(
                             "ndrivepath", Context.MODE_PRIVATE);
-                    String ndivepath = prefs.getString("ndrivepath", null);
-                    if (ndivepath != null) {
+                    String ndrivePath = prefs.getString("ndrivepath", null);
+                    if (ndrivePath != null) {
                         HistoryManager mgr = new HistoryManager(this);
-                        History history = mgr.getHistory(ndivepath);
+                        History history = mgr.getHistory(ndrivePath);
                         if (history != null) {
                             mgr.deleteHistory(history.getUri());
                             loadHistory();
