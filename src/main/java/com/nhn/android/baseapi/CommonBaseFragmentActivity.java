@@ -154,10 +154,10 @@ public class CommonBaseFragmentActivity extends FragmentActivity {
 		// The count is lowered before the check is posted. The runnable reads mActivityCount when
 		// it runs, not when it is posted.
 		mActivityCount--;
-		getWindow().getDecorView().post(mDestoryCheckRunnable);
+		getWindow().getDecorView().post(mDestroyCheckRunnable);
 	}
 
-	final Runnable mDestoryCheckRunnable = new Runnable() {
+	final Runnable mDestroyCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
 			AppActiveChecker.destroy(getApplicationContext(), mActivityCount);
@@ -259,7 +259,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity {
         // Walks up the superclasses to the one named "Activity" and calls noteStateNotSaved on its
         // mFragments object. Runs only on API level 11 or higher. Any failure, including reaching
         // the top of the hierarchy, is caught and logged.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Class<?> cls = getClass();
                 do {
@@ -275,7 +275,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity {
                 noteStateNotSavedMethod.invoke(fragmentMgr);
                 Logger.d("DLOutState", "Successful call for noteStateNotSaved!!!");
             } catch (Exception ex) {
-                Logger.e("DLOutState", "Exception on worka FM.noteStateNotSaved", ex);
+                Logger.e("DLOutState", "Exception on workaround FM.noteStateNotSaved", ex);
             }
         }
     }
@@ -292,11 +292,11 @@ public class CommonBaseFragmentActivity extends FragmentActivity {
 	/**
 	 * activity 에 정의된 아래 id 를 가지고 있는 style view를 inflate 해 준다.
 	 */
-	public View inflateViewMaps(int iLayiout) {
+	public View inflateViewMaps(int layoutResId) {
 		// The decor view is the parent, so the inflated layout is added straight into the window.
-		ViewGroup veiwViewBackGroud = (ViewGroup) getWindow().getDecorView();
+		ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
 		
-		return AutoViewMapper.inflateViewMaps(this, veiwViewBackGroud, iLayiout);
+		return AutoViewMapper.inflateViewMaps(this, decorView, layoutResId);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
  */
 public class AutoFragment extends Fragment {
 	
-	boolean mViewMap = false;
+	boolean mViewsMapped = false;
 	ControlState mState = new ControlState(ControlState.UNKNOWN);
 	
 	@Override
@@ -36,7 +36,7 @@ public class AutoFragment extends Fragment {
 		View v = inflater.inflate(iResourceId, null);
 		AutoViewMapper.mappingViews(getActivity(), this, (ViewGroup) v);
 
-		mViewMap = true;
+		mViewsMapped = true;
 		return v;
 	}
 

@@ -31,8 +31,8 @@ public class AutoViewActivity extends Activity {
     	}
     	Activity activity = (Activity)object;
     	
-    	Class<?> classOfAcitivty = activity.getClass();
-    	Field[] declaredfields = classOfAcitivty.getDeclaredFields();
+    	Class<?> activityClass = activity.getClass();
+    	Field[] declaredfields = activityClass.getDeclaredFields();
     	for (Field field : declaredfields) {
     		
     		DefineView annotationView = field.getAnnotation(DefineView.class);
@@ -80,11 +80,11 @@ public class AutoViewActivity extends Activity {
     	}
     	Activity activity = (Activity)object;
     	
-    	Class<?> classOfAcitivty = activity.getClass();
-    	Method[] declaredfields = classOfAcitivty.getDeclaredMethods();
-    	for (Method field : declaredfields) {
+    	Class<?> activityClass = activity.getClass();
+    	Method[] declaredMethods = activityClass.getDeclaredMethods();
+    	for (Method method : declaredMethods) {
     		
-    		DefineView annotationInject = field.getAnnotation(DefineView.class);
+    		DefineView annotationInject = method.getAnnotation(DefineView.class);
     		if (annotationInject != null) {
     			String tag = annotationInject.tag();
     			Logger.i("Inject", tag); 

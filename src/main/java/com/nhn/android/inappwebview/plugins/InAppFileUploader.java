@@ -30,11 +30,11 @@ import java.util.Map;
 public class InAppFileUploader {
 	final static String MEDIA_SOURCE_KEY = "capture";
 	final static String MEDIA_SOURCE_CAMERA = "camera";
-	final static String MEDIA_SOURCE_CAM = "camcorder";
+	final static String MEDIA_SOURCE_CAMCORDER = "camcorder";
 	final static String MEDIA_SOURCE_MIC = "microphone";
 	final static String MEDIA_SOURCE_FILE = "filesystem";
 
-	private final static int FILECHOOSER_RESULT_CODE = 128;
+	private final static int FILECHOOSER_REQUEST_CODE = 128;
 
 	Context mContext = null;
 	Fragment mFragment = null;
@@ -81,7 +81,7 @@ public class InAppFileUploader {
 				source = MEDIA_SOURCE_CAMERA;
 			}
 			else if (type.startsWith("video")) {
-				source = MEDIA_SOURCE_CAM;
+				source = MEDIA_SOURCE_CAMCORDER;
 			}
 			else if (type.startsWith("audio")) {
 				source = MEDIA_SOURCE_MIC;
@@ -139,7 +139,7 @@ public class InAppFileUploader {
 			RuntimePermissions.requestMic(activity, permissionListener);
 		}
 		else if (acceptType.equals("video/*") || acceptType.equals("image/*") 
-				|| (capture != null && (capture.equals(MEDIA_SOURCE_CAMERA) || capture.equals(MEDIA_SOURCE_CAM)))) { // image & video
+				|| (capture != null && (capture.equals(MEDIA_SOURCE_CAMERA) || capture.equals(MEDIA_SOURCE_CAMCORDER)))) { // image & video
 			RuntimePermissions.OnPermissionResult permissionListener = new RuntimePermissions.OnPermissionResult() {
 				
 				@Override
@@ -199,7 +199,8 @@ public class InAppFileUploader {
 		}
 		
 		// Only when capture is "filesystem" can a "capture=..." token in the accept type override
-		// the source. In the example above the source becomes "camera".
+		// the source. For example, "image/*;capture=camera" with capture "filesystem" gives source
+		// "camera".
 		if (capture != null && capture.equals(MEDIA_SOURCE_FILE)) {
 			for (String token : tokens) {
 				String[] kv = token.split("=");
@@ -242,8 +243,8 @@ public class InAppFileUploader {
 	 */
 	void selectImage(String acceptType, String source) {
 		if (!RuntimePermissions.isGrantedCamera(mContext)) {
-			Intent cameraIntent = createOpenableIntent(acceptType);
-			startActivity(cameraIntent);
+			Intent openableIntent = createOpenableIntent(acceptType);
+			startActivity(openableIntent);
 			return;
 		}
 		
@@ -259,13 +260,13 @@ public class InAppFileUploader {
 	
 	void selectVideo(String acceptType, String source) {
 		if (!RuntimePermissions.isGrantedCamera(mContext)) {
-			Intent cameraIntent = createOpenableIntent(acceptType);
-			startActivity(cameraIntent);
+			Intent openableIntent = createOpenableIntent(acceptType);
+			startActivity(openableIntent);
 			return;
 		}
 		
 		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
-		if (source == null || !source.equals(MEDIA_SOURCE_CAM)) {
+		if (source == null || !source.equals(MEDIA_SOURCE_CAMCORDER)) {
 			Intent chooser = createChooserIntent(cameraIntent);
 			chooser.putExtra(Intent.EXTRA_INTENT, createOpenableIntent(acceptType));
 			cameraIntent = chooser;
@@ -278,14 +279,14 @@ public class InAppFileUploader {
 	 * Unlike image and video, no permission is checked before offering the recorder.
 	 */
 	void selectAudio(String acceptType, String source) {
-		Intent cameraIntent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+		Intent recorderIntent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 		if (source == null || !source.equals(MEDIA_SOURCE_MIC)) {
-			Intent chooser = createChooserIntent(cameraIntent);
+			Intent chooser = createChooserIntent(recorderIntent);
 			chooser.putExtra(Intent.EXTRA_INTENT, createOpenableIntent(acceptType));
-			cameraIntent = chooser;
+			recorderIntent = chooser;
 		}
 		
-		startActivity(cameraIntent);
+		startActivity(recorderIntent);
 	}
 	
 	/**
@@ -298,15 +299,15 @@ public class InAppFileUploader {
 		try {
 			try {
 				if (mFragment != null) {
-					mFragment.startActivityForResult(intent, FILECHOOSER_RESULT_CODE);
+					mFragment.startActivityForResult(intent, FILECHOOSER_REQUEST_CODE);
 				}
 				else {
-					((Activity) mContext).startActivityForResult(intent, FILECHOOSER_RESULT_CODE);
+					((Activity) mContext).startActivityForResult(intent, FILECHOOSER_REQUEST_CODE);
 				}
 			} catch (ActivityNotFoundException e) {
 				mCaughtActivityNotFoundException = true;
 				Intent intent2 = createDefaultOpenableIntent();
-				((Activity) mContext).startActivityForResult(intent2, FILECHOOSER_RESULT_CODE);
+				((Activity) mContext).startActivityForResult(intent2, FILECHOOSER_REQUEST_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
 				cancelUpload();
@@ -349,8 +350,8 @@ public class InAppFileUploader {
 		
 		if (camera && !mic) {
 			Intent cameraIntent = createCameraIntent();
-			Intent camcoderIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			outIntent = createChooserIntent(cameraIntent, camcoderIntent);
+			Intent camcorderIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+			outIntent = createChooserIntent(cameraIntent, camcorderIntent);
 		}
 		else if (!camera && mic) {
 			Intent audioIntent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
@@ -358,13 +359,12 @@ public class InAppFileUploader {
 		}
 		else if (camera && mic) {
 			Intent cameraIntent = createCameraIntent();
-			Intent camcoderIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+			Intent camcorderIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			final Intent audioIntent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-			outIntent = createChooserIntent(cameraIntent, camcoderIntent, audioIntent);
+			outIntent = createChooserIntent(cameraIntent, camcorderIntent, audioIntent);
 		}
 		else {
-			outIntent = createOpenableIntent("*/*");
-			return outIntent;
+			return createOpenableIntent("*/*");
 		}
 
 		outIntent.putExtra(Intent.EXTRA_INTENT, i);
@@ -377,7 +377,7 @@ public class InAppFileUploader {
 	 */
 	@SuppressLint("NewApi")
 	private Intent createCameraIntent() {
-		Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
 		// Without the storage permission, the parent of the app's own external files directory is
@@ -404,7 +404,7 @@ public class InAppFileUploader {
 			return;
 		}
 
-		if (requestCode != FILECHOOSER_RESULT_CODE || (mUploadMsg == null && mUploadMsgs == null)) {
+		if (requestCode != FILECHOOSER_REQUEST_CODE || (mUploadMsg == null && mUploadMsgs == null)) {
 			return;
 		}
 		

@@ -32,7 +32,8 @@ public class UriActionRunner {
 	
 	public static Map<String, String> mSchemeMap = null;
 	/**
-	 * When a URI's scheme matches this value (ignoring case), FLAG_ACTIVITY_NEW_TASK is not added.
+	 * When a URI's scheme matches this value (ignoring case), doActionView and doActionSend
+	 * don't add FLAG_ACTIVITY_NEW_TASK.
 	 * Null means the flag is always added.
 	 */
 	public static String mSelfScheme = null;
@@ -96,8 +97,8 @@ public class UriActionRunner {
 
     	try {
     		// pkgName is appended without encoding. Any failure to start returns false.
-    		String mUrl = "market://details?id=" + pkgName;
-    		Intent intentMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
+    		String marketUrl = "market://details?id=" + pkgName;
+    		Intent intentMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
     		intentMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		activity.startActivity(intentMarket);
     		

@@ -101,7 +101,7 @@ import java.util.List;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(R.string.appcore_perm_title_request);
         builder.setMessage(msg);
-        builder.setPositiveButton(R.string.appcore_perm_btn_allow, mOnClickListener);
+        builder.setPositiveButton(R.string.appcore_perm_btn_allow, mOnAllowListener);
         builder.setNegativeButton(R.string.appcore_perm_btn_deny, mOnDenyListener);
         builder.setOnCancelListener(mOnCancelListener);
         builder.show();
@@ -128,7 +128,7 @@ import java.util.List;
         }
     };
 
-    DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mOnAllowListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             // Grants only the resources that the message named.
             mRequest.grant(mNamedResources.toArray(new String[0]));

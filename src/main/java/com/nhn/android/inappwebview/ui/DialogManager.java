@@ -40,7 +40,7 @@ public class DialogManager {
     static DialogResource mGenericErrorDlgRes = null;
     static DialogResource mNetworkErrorSimpleNotifyDlgRes = null;
     static DialogResource mLocAgreementDlgRes = null;
-    static DialogResource mTelephoneyErrorDlgRes = null;
+    static DialogResource mTelephonyErrorDlgRes = null;
 
     static {
         mNetworkErrorDlgRes = new DialogResource();
@@ -94,13 +94,13 @@ public class DialogManager {
         mLocAgreementDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 텔레포니가 미지원시 에러
-        mTelephoneyErrorDlgRes = new DialogResource();
-        mTelephoneyErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_3g_notsupport;
-        mTelephoneyErrorDlgRes.mIcon = android.R.drawable.ic_dialog_info;
-        mTelephoneyErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_3g_notsupport;
-        mTelephoneyErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
+        mTelephonyErrorDlgRes = new DialogResource();
+        mTelephonyErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_3g_notsupport;
+        mTelephonyErrorDlgRes.mIcon = android.R.drawable.ic_dialog_info;
+        mTelephonyErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_3g_notsupport;
+        mTelephonyErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
         // -1 leaves out the negative button, so only OK is shown.
-        mTelephoneyErrorDlgRes.mNegativeBtnNameResId = -1;
+        mTelephonyErrorDlgRes.mNegativeBtnNameResId = -1;
     }
 
     /**
@@ -148,7 +148,6 @@ public class DialogManager {
         if (context == null)
             return null;
 
-        DialogResource res = mLocAgreementDlgRes;
         AlertDialog.Builder b = DialogManager.createAlertDialog(context, mLocAgreementDlgRes, positiveListener, negativeListener);
 
         String message = context.getResources().getString(
@@ -232,7 +231,7 @@ public class DialogManager {
     }
 
     public static AlertDialog.Builder createTelephonyError(final Context context) {
-        DialogResource res = mTelephoneyErrorDlgRes;
+        DialogResource res = mTelephonyErrorDlgRes;
         AlertDialog.Builder b = DialogManager.createAlertDialog(context, res, null, null);
         return b;
     }
