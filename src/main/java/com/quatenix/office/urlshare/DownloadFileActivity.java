@@ -1,9 +1,9 @@
 package com.quatenix.office.urlshare;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -136,7 +136,7 @@ public class DownloadFileActivity extends AppCompatActivity {
 
                     finish();
                 } else {
-                    activity.getWindow().getDecorView().setBackgroundColor(0xffffffff);
+                    activity.getWindow().getDecorView().setBackgroundColor(Color.WHITE);
                     final ConfirmPopupWindow2 win = new ConfirmPopupWindow2(activity);
                     win.setTitle(R.string.information);
                     win.setMessage(R.string.msg_failure);

@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private WebView initWebView() {
-        WebView webView = (WebView) findViewById(R.id.login_webview);
+        WebView webView = findViewById(R.id.login_webview);
         initWebSettings(webView);
 
         CustomWebViewClient client = new CustomWebViewClient();

@@ -150,7 +150,7 @@ public class UrlShareActivity extends AppCompatActivity{
         Util.setActionbarPadding0(this);
 
         ViewGroup customActionBar = (ViewGroup)actionBar.getCustomView();
-        TextView actionBarTitle = (TextView)customActionBar.findViewById(R.id.actionbar_popup_title);
+        TextView actionBarTitle = customActionBar.findViewById(R.id.actionbar_popup_title);
         actionBarTitle.setText(R.string.title_send_document_url);
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -161,40 +161,40 @@ public class UrlShareActivity extends AppCompatActivity{
             }
         };
         Util.setTextViewText(customActionBar, R.id.actionbar_popup_left, R.string.btn_prev);
-        View actionBarLeft = (View)findViewById(R.id.actionbar_popup_left);
+        View actionBarLeft = findViewById(R.id.actionbar_popup_left);
         actionBarLeft.setOnClickListener(listener);
 
         if (fileName != null) {
-            ImageView iconView = (ImageView) findViewById(R.id.icon);
+            ImageView iconView = findViewById(R.id.icon);
             iconView.setImageResource(Util.getIconFromFilePath(fileName));
 
-            TextView fileNameView = (TextView) findViewById(R.id.file_name);
+            TextView fileNameView = findViewById(R.id.file_name);
             fileNameView.setText(fileName);
         }
 
-        TextView tvCopyUrl = (TextView) findViewById(R.id.msg_copy_url);
+        TextView tvCopyUrl = findViewById(R.id.msg_copy_url);
         // Stays hidden until updateDisplay has a link to show.
         tvCopyUrl.setVisibility(View.INVISIBLE);
 
-        View efl_btnRemoveUrl = (View)findViewById(R.id.btn_delete_url);
-        efl_btnRemoveUrl.setOnClickListener(btnRemoveUrlClickListener);
+        View btnRemoveUrl = findViewById(R.id.btn_delete_url);
+        btnRemoveUrl.setOnClickListener(btnRemoveUrlClickListener);
 
-        View btnSms = (View)findViewById(R.id.btn_sms);
+        View btnSms = findViewById(R.id.btn_sms);
         btnSms.setOnClickListener(btnSendToOtherAppClickListener);
 
-        View btnMail = (View)findViewById(R.id.btn_mail);
+        View btnMail = findViewById(R.id.btn_mail);
         btnMail.setOnClickListener(btnSendToOtherAppClickListener);
 
-        View btnLine = (View)findViewById(R.id.btn_line);
+        View btnLine = findViewById(R.id.btn_line);
         btnLine.setOnClickListener(btnSendToOtherAppClickListener);
 
-        View btnBand = (View)findViewById(R.id.btn_band);
+        View btnBand = findViewById(R.id.btn_band);
         btnBand.setOnClickListener(btnSendToOtherAppClickListener);
 
-        View btnKakaotalk = (View)findViewById(R.id.btn_kakaotalk);
+        View btnKakaotalk = findViewById(R.id.btn_kakaotalk);
         btnKakaotalk.setOnClickListener(btnSendToOtherAppClickListener);
 
-        View btnAnotherApp = (View)findViewById(R.id.btn_another_app);
+        View btnAnotherApp = findViewById(R.id.btn_another_app);
         btnAnotherApp.setOnClickListener(btnSendToOtherAppClickListener);
     }
 
@@ -377,17 +377,17 @@ public class UrlShareActivity extends AppCompatActivity{
         initView();
 
         try {
-            TextView tvCopyUrl = (TextView) findViewById(R.id.msg_copy_url);
+            TextView tvCopyUrl = findViewById(R.id.msg_copy_url);
             tvCopyUrl.setVisibility(View.VISIBLE);
 
             url = urlInfo.shortUrl;
-            TextView urlView = (TextView) findViewById(R.id.url);
+            TextView urlView = findViewById(R.id.url);
             urlView.setText(url);
 
             // The link is copied to the clipboard as soon as it is shown, with no user action.
             copyUrl(url);
 
-            TextView expirationView = (TextView) findViewById(R.id.expiration);
+            TextView expirationView = findViewById(R.id.expiration);
             // Z takes an RFC 822 offset such as +0900, so the server time has the form
             // HH:mm:ss+0900 after the 'T'.
             SimpleDateFormat responseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");

@@ -195,7 +195,7 @@ public class UrlShareController {
 				AsyncTask<Object, Integer, DownloadFileCallback.DownloadFileResult> async = new AsyncTask<Object, Integer, DownloadFileCallback.DownloadFileResult>() {
 					@Override
 					protected DownloadFileCallback.DownloadFileResult doInBackground(Object[] params) {
-						return handleDownloadResopnse(tempDir, downloadDir, response);
+						return handleDownloadResponse(tempDir, downloadDir, response);
 					}
 					
 					@Override
@@ -226,7 +226,7 @@ public class UrlShareController {
 	}
 	
 	// private methods
-	private DownloadFileCallback.DownloadFileResult handleDownloadResopnse(File tempDir, File downloadDir, Response<ResponseBody> response) {
+	private DownloadFileCallback.DownloadFileResult handleDownloadResponse(File tempDir, File downloadDir, Response<ResponseBody> response) {
 		DownloadFileCallback.DownloadFileResult result = new DownloadFileCallback.DownloadFileResult();
 		result.errorCode = 100000;
 		if (response == null || response.body() == null || response.isSuccessful() == false) {
@@ -301,12 +301,12 @@ public class UrlShareController {
 		
 		// copy temp file to downloads dir
 		File downloadFile = Util.getUniqueFile(downloadDir, fileName);
-		boolean copyToDownlads = Util.copyFile(tempFile, downloadFile);
+		boolean copiedToDownloads = Util.copyFile(tempFile, downloadFile);
 		if (tempFile.exists()) {
 			tempFile.delete();
 		}
 		
-		if (copyToDownlads) {
+		if (copiedToDownloads) {
 			result.errorCode = 0;
 			result.localFile = downloadFile;
 		} else if (downloadFile.exists()) {
@@ -333,7 +333,7 @@ public class UrlShareController {
         OutputStream outputStream = null;
 
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             // If the length is unknown this is -1, so the size check below fails and the download
             // counts as failed.
@@ -344,13 +344,13 @@ public class UrlShareController {
             outputStream = new FileOutputStream(file);
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
             }
@@ -386,8 +386,7 @@ public class UrlShareController {
 					}
 				}
 				
-				okhttp3.Response res = chain.proceed(builder.build());
-				return res;
+				return chain.proceed(builder.build());
 			}
 		};
 		
@@ -403,8 +402,7 @@ public class UrlShareController {
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build();
 		
-		UrlShareApi api = retrofit.create(UrlShareApi.class);
-		return api;
+		return retrofit.create(UrlShareApi.class);
 	}
 	
 	private String getServerUrl() {

@@ -85,8 +85,8 @@ public class UrlShareMenu {
 							intent.setPackage(mailPackage);
 							intent.setType("application/octet-stream");
 							
-							File recordingFile = new File(filePath);
-							Uri fileUri = Uri.fromFile(recordingFile);
+							File documentFile = new File(filePath);
+							Uri fileUri = Uri.fromFile(documentFile);
 							intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 							
 							activity.startActivity(intent);
@@ -114,8 +114,8 @@ public class UrlShareMenu {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("application/octet-stream");
 						
-						File recordingFile = new File(filePath);
-						Uri fileUri = Uri.fromFile(recordingFile);
+						File documentFile = new File(filePath);
+						Uri fileUri = Uri.fromFile(documentFile);
 						intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 						
 						// The chooser offers any app that accepts a generic binary stream. Unlike
